@@ -1,0 +1,7 @@
+package com.renrario.obm;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PrintConnect{
+}

@@ -1,0 +1,8 @@
+package com.telrevia.bean;
+
+public enum IDialogEvent{
+    SURE,
+    CANCEL,
+    CHOOSE,
+    DISMISS;
+}

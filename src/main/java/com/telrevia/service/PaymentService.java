@@ -1,0 +1,4 @@
+package com.telrevia.service;
+
+public class PaymentService  {
+}
