@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -746,7 +747,7 @@ public class AddGoodsActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			// type and msg are taken from the response only when it is non-null. Otherwise they
 			// stay as they were.
-			JSONObject obj = HttpPostClient.sendReqJson("http://service.example/posService/bhd/add.do",
+			JSONObject obj = HttpPostClient.sendReqJson(Net_URL.UploadAddGoods,
 					new String[] { "storeid", "operid", "data" }, storeid,
 					userid, JSON.toJSONString(data));
 			if (obj != null) {

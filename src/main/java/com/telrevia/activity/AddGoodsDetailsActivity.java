@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -158,7 +159,7 @@ public class AddGoodsDetailsActivity extends BaseActivity{
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = "http://pos-service.example/posService/bhd/listmx.do";
+			String url = Net_URL.AddGoodsDetails;
 			JSONObject obj = HttpPostClient.sendReqJson(url, new String[]{"id","storeid"}, id,storeid);
 			if(null != obj){
 				type = obj.getString("type");

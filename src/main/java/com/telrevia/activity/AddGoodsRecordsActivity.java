@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -223,7 +224,7 @@ public class AddGoodsRecordsActivity extends BaseActivity{
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = "http://pos-service.example/posService/bhd/list.do";
+			String url = Net_URL.QueryAddGoodsRecords;
 			JSONObject obj = HttpPostClient.sendReqJson(url, new String[]{"storeid","start","end"}, storeid,start,end);
 			if(null != obj){
 				type = obj.getString("type");

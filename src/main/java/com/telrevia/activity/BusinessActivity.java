@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1438,7 +1439,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 						@Override
 						public void run() {
 							Map<String, Object> map = new HashMap<String, Object>();
-							String url = "http://pos-cloud.example/posService/productstock/query.do";
+							String url = Net_URL.StockURL;
 							map.put("note", goods.getCode());
 							map.put("storeid", storeid);
 							JSONObject obj = HttpPostClient.sendReqJson(url, new String[]{"json"}, JSON.toJSONString(map));

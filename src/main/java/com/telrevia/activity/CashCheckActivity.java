@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
@@ -679,7 +680,7 @@ public class CashCheckActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			JSONObject obj = HttpPostClient.sendReqJson(
-					"http://api.example/posService/memberinfo/queryAdd.do",
+					Net_URL.MemberRechargeRecord,
 					new String[]{"starttime","endtime","userid"},
 					starttime,endtime,userid   //参数
 					);

@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class CrashActivity extends BaseActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				String deviceid = DeviceUtil.getDeviceId();
-				String url = "http://pos-service.example/posService/app/crash/upload.do";
+				String url = Net_URL.CrashLog;
 				JSONObject obj = HttpPostClient.sendReqJson(url,new String[]{"deviceid","content"},deviceid,errorinfo);
 				if(null != obj){
 					type = obj.getString("type");

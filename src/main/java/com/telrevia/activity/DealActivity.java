@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -262,7 +263,7 @@ public class DealActivity extends BaseActivity {
 						.getLastLoginCode());
 				map.put("memo", "退款补充值");
 
-				JSONObject obj = HttpPostClient.sendReqJson("https://yun.pos-cloud.example/posService/memberinfo/ywmx.do", new String[] { "json" },
+				JSONObject obj = HttpPostClient.sendReqJson(Net_URL.MemberRecharge, new String[] { "json" },
 						JSON.toJSONString(map));
 				LogUtils.v("+++++++会员充值返回数据：+++++++++" + obj);
 				if (obj != null) {
@@ -448,7 +449,7 @@ public class DealActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			// The store id is sent both as its own field and inside the json body.
 			map.put("storeid", storeid);
-			JSONObject obj = HttpPostClient.sendReqJson("https://yun.pos-cloud.example/posService/selllog/queryByNoteV2.do", new String[] { "storeid",
+			JSONObject obj = HttpPostClient.sendReqJson(Net_URL.DealURL, new String[] { "storeid",
 					"json" }, storeid, JSON.toJSONString(map));
 			if (obj != null) {
 				type = obj.getString("type");

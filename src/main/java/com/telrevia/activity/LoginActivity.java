@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -261,7 +262,7 @@ public class LoginActivity extends BaseActivity implements BaseInit{
 				androidid = DeviceUtil.getAndroidId(mContext, "");
 			}
 			String androidtype = "2";
-			JSONObject obj = HttpPostClient.sendReqJson("http://cloud.example/posService/pos/login/tologin.do",
+			JSONObject obj = HttpPostClient.sendReqJson(Net_URL.LoginURL,
 					new String[] { "type", "account","user","pwd","deviceid","clienttype"}, loginType,UserID,UserNameN,UserPassword,androidid,androidtype);
 			if (obj != null) {
 				type = obj.getString("type");

@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -616,7 +617,7 @@ public class MemberAccount extends BaseActivity {
             map.put("storeid", LakalaApplication.getStoreid());
             map.put("devicecode", devicecode);
             map.put("usercode", usercode);
-            JSONObject obj = HttpPostClient.sendReqJson("http://pos-service.example/posService/memberinfo/query.do", new String[]{"json"}, JSON.toJSONString(map));
+            JSONObject obj = HttpPostClient.sendReqJson(Net_URL.MemberInfoURL, new String[]{"json"}, JSON.toJSONString(map));
             if (obj != null) {
                 this.type = obj.getString("type");
                 this.msg = obj.getString("msg");
@@ -673,7 +674,7 @@ public class MemberAccount extends BaseActivity {
             map.put("pwd", member_pwd);
             map.put("memo", billno.substring(2));
             list.add(map);
-            JSONObject obj = HttpPostClient.sendReqJson("http://pos-service.example/posService/memberinfo/ywmx.do", new String[]{"json"}, JSON.toJSONString(list));
+            JSONObject obj = HttpPostClient.sendReqJson(Net_URL.MemberPay, new String[]{"json"}, JSON.toJSONString(list));
             if (obj != null) {
                 this.type = obj.getString("type");
                 this.msg = obj.getString("msg");

@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -394,7 +395,7 @@ public class MemberActivity extends BaseActivity {
             map.put("storeid", storeid);
             map.put("devicecode", devicecode);
             map.put("usercode", usercode);
-            String url = "http://pos-cloud.example/posService/memberinfo/query.do";
+            String url = Net_URL.MemberInfoURL;
             JSONObject obj = HttpPostClient.sendReqJson(url, new String[]{"json"}, JSON.toJSONString(map));
             if (obj != null) {
                 this.type = obj.getString("type");
@@ -440,7 +441,7 @@ public class MemberActivity extends BaseActivity {
             map.put("nowmoney", memberInfo.getNowmoney());
             map.put("operatorcode", usercode);
             map.put("memo", "重新开通");
-            String url = "http://pos-cloud.example/posService/memberinfo/ywmx.do";
+            String url = Net_URL.MemberLostURL;
             JSONObject obj = HttpPostClient.sendReqJson(url, new String[]{"json"}, JSON.toJSONString(map));
             if (obj != null) {
                 this.type = obj.getString("type");
@@ -491,7 +492,7 @@ public class MemberActivity extends BaseActivity {
             map.put("nowmoney", memberInfo.getNowmoney());
             map.put("operatorcode", usercode);
             map.put("memo", "挂失");
-            String url = "http://pos-cloud.example/posService/memberinfo/ywmx.do";
+            String url = Net_URL.MemberNotLostURL;
             JSONObject obj = HttpPostClient.sendReqJson(url, new String[]{"json"}, JSON.toJSONString(map));
             if (obj != null) {
                 this.type = obj.getString("type");

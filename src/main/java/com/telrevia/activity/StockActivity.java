@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -425,7 +426,7 @@ public class StockActivity extends BaseActivity{
 				JSONObject json = new JSONObject();
 				json.put("storeid", storeid);
 				json.put("note", note);
-				JSONObject obj =  HttpPostClient.sendReqJson("http://pos.example/posService/productstock/query.do", new String[]{"json"}, json.toJSONString());
+				JSONObject obj =  HttpPostClient.sendReqJson(Net_URL.StockURL, new String[]{"json"}, json.toJSONString());
 				if (obj != null){
 					type = obj.getString("type");
 					msg = obj.getString("msg");

@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -134,7 +135,7 @@ public class VipReappActivity extends BaseActivity {
 				map.put("newmembercode", new_card);//新的会员卡号
 				map.put("newrfid", newrfid);//新的消费rfid
 				map.put("memo","补办会员卡");//备注
-				JSONObject obj = HttpPostClient.sendReqJson("http://pos.example/posService/memberinfo/ywmx.do",new String[]{"json"},JSON.toJSONString(map));
+				JSONObject obj = HttpPostClient.sendReqJson(Net_URL.MemberReappCard,new String[]{"json"},JSON.toJSONString(map));
 				if (obj != null) {
 					type = obj.getString("type");
 					msg = obj.getString("msg");

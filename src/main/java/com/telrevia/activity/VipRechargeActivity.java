@@ -1,5 +1,6 @@
 package com.telrevia.activity;
 
+import com.telrevia.constant.Net_URL;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +78,7 @@ public class VipRechargeActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			JSONObject obj = HttpPostClient.sendReqJson("http://pos-cloud.example/posService/memberinfo//queryRecharge.do",
+			JSONObject obj = HttpPostClient.sendReqJson(Net_URL.GetMemberSend,
 					new String[]{"parentstoreid", "money"}, ParentStoreid, RechargeMoney);
 
 			if (obj != null) {
@@ -136,7 +137,7 @@ public class VipRechargeActivity extends BaseActivity {
 			map.put("nowmoney", nowmoney);// 会员帐户余额 原余额
 			map.put("operatorcode", usercode);
 			map.put("memo", "充值");
-			JSONObject obj = HttpPostClient.sendReqJson("http://pos-cloud.example/posService/memberinfo/ywmx.do",
+			JSONObject obj = HttpPostClient.sendReqJson(Net_URL.MemberRecharge,
 					new String[]{"json"}, JSON.toJSONString(map));
 			LogUtils.v("+++++++会员充值返回数据：+++++++++" + obj);
 			if (obj != null) {

@@ -1,5 +1,6 @@
 package com.telrevia.dialog;
 
+import com.telrevia.constant.Net_URL;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ public class SetEmployeeDialog extends BaseDialog {
 		@Override
 		protected Void doInBackground(Void... params) {
 			JSONObject obj = HttpPostClient.sendReqJson(
-					"http://pos-cloud.example/posService/employee/query.do", new String[] { "storeid" },
+					Net_URL.EmployeeQuery, new String[] { "storeid" },
 					LakalaApplication.getStoreid());
 			if (obj != null) {
 				type = obj.getString("type");

@@ -1,5 +1,6 @@
 package com.telrevia.dialog;
 
+import com.telrevia.constant.Net_URL;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -120,7 +121,7 @@ public class SetMemberDialog extends BaseDialog {
 			map.put("devicecode", devicecode);
 			map.put("usercode", usercode);
 			JSONObject obj = HttpPostClient.sendReqJson(
-					"http://pos-cloud.example/posService/memberinfo/query.do",
+					Net_URL.MemberInfoURL,
 					new String[] { "json" }, JSON.toJSONString(map));
 			if (obj != null) {
 				type = obj.getString("type");

@@ -1,5 +1,6 @@
 package com.telrevia.net;
 
+import com.telrevia.constant.Net_URL;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telrevia.application.LakalaApplication;
@@ -36,7 +37,7 @@ public class QueryVipTask extends MyAsyncTask<Void, Void, Void> {
 		map.put("devicecode", devicecode);
 		map.put("usercode", usercode);
 		JSONObject obj = HttpPostClient.sendReqJson(
-				"http://pos-service.example/posService/memberinfo/query.do",
+				Net_URL.MemberInfoURL,
 				new String[] { "json" }, JSON.toJSONString(map));
 		if (obj != null) {
 			type = obj.getString("type");

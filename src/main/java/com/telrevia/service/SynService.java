@@ -1,5 +1,6 @@
 package com.telrevia.service;
 
+import com.telrevia.constant.Net_URL;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
@@ -145,7 +146,7 @@ public class SynService implements Runnable{
 	private void synUserInfo() {
 		String storeid = LakalaApplication.getStoreid();
 		String userid = LakalaApplication.getUserId_2();
-		JSONObject json = HttpPostClient.sendReqJson("http://pos-server.example/posService/user/getuserinfo.do",new String[] {"userid","storeid"},userid,storeid);
+		JSONObject json = HttpPostClient.sendReqJson(Net_URL.SynUserInfo,new String[] {"userid","storeid"},userid,storeid);
 		if (json != null) {
 			type = json.getString("type");
 			if (isOK()) {
@@ -200,7 +201,7 @@ public class SynService implements Runnable{
 	
 	public ArrayList<Category> synCategory() {
 		ArrayList<Category> categorys = new ArrayList<Category>();
-		JSONObject json = HttpPostClient.sendReqJson("http://pos-server.example/posService/product/type/list.do",
+		JSONObject json = HttpPostClient.sendReqJson(Net_URL.SynCategoryURL,
 				new String[] { "storeid", "page", "pagesize" }, storeid,
 				"" + page, "" + pagesize);
 		if (json != null) {
@@ -222,7 +223,7 @@ public class SynService implements Runnable{
 
 	public ArrayList<Goods> synGoods() {
 		ArrayList<Goods> goodsList = new ArrayList<>();
-		JSONObject json = HttpPostClient.sendReqJson("http://pos-server.example/posService/product/info/listAll.do", new String[] {"storeid","parentstoreid","page","pagesize"},storeid,storeid,""+page,""+pagesize);
+		JSONObject json = HttpPostClient.sendReqJson(Net_URL.SynGoods, new String[] {"storeid","parentstoreid","page","pagesize"},storeid,storeid,""+page,""+pagesize);
 		if (json != null) {
 			type = json.getString("type");
 			if (isOK()) {
@@ -271,7 +272,7 @@ public class SynService implements Runnable{
 
 	public ArrayList<PromotionPlan> synPromotionPlan() {
 		ArrayList<PromotionPlan> promotionplans = new ArrayList<PromotionPlan>();
-		JSONObject json = HttpPostClient.sendReqJson("http://pos-server.example/posService/promotionplan/query.do",new String[] {"storeid"}, storeid);
+		JSONObject json = HttpPostClient.sendReqJson(Net_URL.SynPromotionPlan,new String[] {"storeid"}, storeid);
 		if (json != null) {
 			type = json.getString("type");
 			if (isOK()) {
@@ -303,7 +304,7 @@ public class SynService implements Runnable{
 			p.paydetail = paymentPayDB
 					.getAllPayDetail(paymentid);
 		}
-		String url = "http://pos-server.example/posService/selllog/batchadd.do";
+		String url = Net_URL.UploadPayment;
 		json = HttpPostClient.sendReqJson(url, new String[] { "storeid",
 				"clienttype", "selllogList" }, storeid, "2",
 				JSON.toJSONString(payments));
@@ -334,7 +335,7 @@ public class SynService implements Runnable{
 				.getAllPaymentDetail(paymentid);
 		payment.paydetail = paymentPayDB
 				.getAllPayDetail(paymentid);
-		String url = "http://pos-server.example/posService/selllog/returnGoods.do";
+		String url = Net_URL.uploadReturnPayment;
 		json = HttpPostClient.sendReqJson(url, new String[] { "storeid",
 				"returnorderid", "selllog" }, storeid,
 				String.valueOf(returnorderid), JSON.toJSONString(payment));

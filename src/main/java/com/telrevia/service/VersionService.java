@@ -1,5 +1,6 @@
 package com.telrevia.service;
 
+import com.telrevia.constant.Net_URL;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
@@ -46,7 +47,7 @@ public class VersionService extends Service implements Runnable{
 	public void run() {
 		int versionCode = DeviceUtil.getAppVersionCode(this);
 		String oem_id = this.getResources().getString(R.string.app_update);
-		JSONObject obj = HttpPostClient.sendReqJson("http://pos-server.example/posService/version/queryversion.do", new String[]{"clienttype","oem_id"},"4",oem_id);
+		JSONObject obj = HttpPostClient.sendReqJson(Net_URL.VersionURL, new String[]{"clienttype","oem_id"},"4",oem_id);
 		if(obj!=null){
 			type = obj.getString("type");
 			msg = obj.getString("msg");
