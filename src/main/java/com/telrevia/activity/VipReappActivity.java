@@ -130,7 +130,7 @@ public class VipReappActivity extends BaseActivity {
 				map.put("ywmoney", 0);
 				map.put("realmoney", 0);
 				map.put("sendmoney",0);//赠送金额
-				map.put("nowmoney",1100);//余额
+				map.put("nowmoney",nowmoney);//余额
 				map.put("operatorcode", usercode);
 				map.put("newmembercode", new_card);//新的会员卡号
 				map.put("newrfid", newrfid);//新的消费rfid

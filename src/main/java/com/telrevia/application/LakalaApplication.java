@@ -45,9 +45,7 @@ public class LakalaApplication extends Application {
 	}
 
 	public static int getMachType(){
-		// Throws NumberFormatException when MACH_TYPE has never been stored, because the default
-		// is an empty string.
-		return Integer.valueOf(SharedPreferencesUtil.getString("MACH_TYPE", ""));
+		return Integer.valueOf(SharedPreferencesUtil.getString("MACH_TYPE", "0"));
 	}
 
 	@Override

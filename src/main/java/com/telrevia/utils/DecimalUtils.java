@@ -18,4 +18,11 @@ public class DecimalUtils extends PreciseCompute {
         // The int cast clamps large results; e.g. 2 to the 31 gives 2147483647.
         return (int) Math.pow(val, mi);
     }
+
+    /**
+     * 保留两位小数(四舍五入); e.g. 12.345 gives 12.35 and 12.5 gives 12.50.
+     */
+    public static BigDecimal formatComma2BigDecimal(BigDecimal val) {
+        return val.setScale(2, BigDecimal.ROUND_HALF_UP);
+    }
 }
