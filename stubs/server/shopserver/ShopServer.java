@@ -25,6 +25,12 @@ import java.util.Map;
 public class ShopServer {
 	public final JSONObject db;
 	private HttpServer http;
+	/** The endpoints of each part of the shop; each answers null for a path that isn't its own. */
+	private final Area[] areas = {};
+
+	interface Area {
+		Object answer(String path, Map<String, String> p) throws java.io.IOException;
+	}
 
 	public ShopServer(File data) throws Exception {
 		db = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
@@ -72,6 +78,12 @@ public class ShopServer {
 		case "/pos/login/tologin.do":
 			return login(p);
 		default:
+			for (Area area : areas) {
+				Object answer = area.answer(path, p);
+				if (answer != null) {
+					return answer;
+				}
+			}
 			return null;
 		}
 	}
@@ -97,8 +109,18 @@ public class ShopServer {
 		return ok(data);
 	}
 
+	/** A table of the shop's state; the ones the data file doesn't seed (sales, orders...) start empty. */
+	JSONArray table(String name) {
+		JSONArray rows = db.getJSONArray(name);
+		if (rows == null) {
+			rows = new JSONArray();
+			db.put(name, rows);
+		}
+		return rows;
+	}
+
 	JSONObject find(String table, String key, Object value) {
-		for (Object o : db.getJSONArray(table)) {
+		for (Object o : table(table)) {
 			JSONObject row = (JSONObject) o;
 			if (String.valueOf(row.get(key)).equals(String.valueOf(value))) {
 				return row;
