@@ -26,7 +26,7 @@ public class ShopServer {
 	public final JSONObject db;
 	private HttpServer http;
 	/** The endpoints of each part of the shop; each answers null for a path that isn't its own. */
-	private final Area[] areas = {};
+	private final Area[] areas = { new SyncArea(this), new SellArea(this), new MemberArea(this), new StockArea(this), new OrderArea(this) };
 
 	interface Area {
 		Object answer(String path, Map<String, String> p) throws java.io.IOException;
