@@ -28,7 +28,7 @@ public class BillOrder implements Serializable {
     public BillOrder(Goods _goods){
     	super();
     	// The fields are copied into a fresh Goods, so later edits to _goods never reach this
-    	// order. promoid and distribprice stay unset on the copy.
+    	// order. promoid stays unset on the copy.
     	goods = new Goods();
     	if(_goods != null) {
     		this.billno = _goods.billno;
@@ -43,6 +43,7 @@ public class BillOrder implements Serializable {
     		goods .typeid = _goods.typeid;
     		goods .brandid = _goods.brandid;
     		goods .importprice = _goods.importprice;
+    		goods .distribprice = _goods.distribprice;
     		goods .sellprice = _goods.sellprice;//当前卖出价
     		goods .sourceSellprice = _goods.sourceSellprice;//商品本来卖出价
     		goods .memberprice = _goods.memberprice;
