@@ -792,9 +792,9 @@ public class AddGoodsActivity extends BaseActivity {
 			}else if(msg.what==QUERY_GOOGS){
 				String info =(String) msg.obj;
 				if(StringUtils.isNotBlank(info)){
-					// Queries with mode 1, while the grid loads elsewhere use 2. The result
-					// replaces the whole grid list.
-					ArrayList<Goods>  goods=goodsdb.queryLikeGoods(storeid, info, 1);
+					// Queries with mode 2, as the grid and the scan do. The result replaces the
+					// whole grid list.
+					ArrayList<Goods>  goods=goodsdb.queryLikeGoods(storeid, info, 2);
 					AddGoodsActivity.this.goods=goods;
 					goodsAdapter.notifyDataSetChanged();
 				}

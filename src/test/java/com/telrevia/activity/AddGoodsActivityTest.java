@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Replenishment: the order screen, its upload, the records by date and an order's lines. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h1280dp")
+@Config(qualifiers = "w800dp-h1280dp") // the till's screen: the whole goods grid and bill on view
 public class AddGoodsActivityTest extends ShopTestSupport {
 	HomePageActivity home;
 
@@ -126,6 +126,8 @@ public class AddGoodsActivityTest extends ShopTestSupport {
 		assertEquals("薯片\n6901004\n进价\n￥4.0/袋\n饼干\n6901005\n进价\n￥5.0/盒\n散装糖果\n6901006\n进价\n￥18.0/kg\n", grid(screen));
 		tap(screen.findViewById(R.id.gv_goods_details), "薯片");
 		tap(screen.findViewById(R.id.gv_goods_details), "薯片");
+		search(screen, "6902");
+		assertEquals("纸巾\n6902001\n进价\n￥8.0/提\n洗衣粉\n6902003\n进价\n￥12.0/袋\n", grid(screen));
 		search(screen, "KQS");
 		tap(screen.findViewById(R.id.gv_goods_details), "矿泉水");
 		screen.findViewById(R.id.btn_addgoods_scan).performClick();
