@@ -26,12 +26,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ProxySelector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.params.CoreConnectionPNames;
 
 public class NewVersionUI extends BaseActivity {
@@ -234,7 +235,9 @@ public class NewVersionUI extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			HttpClient client = new DefaultHttpClient();
+			DefaultHttpClient client = new DefaultHttpClient();
+			// through the system's proxy, as Android's own DefaultHttpClient goes
+			client.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
 			HttpGet get = new HttpGet(versionUrl);
 			String filePath = null;
 			try {
