@@ -6,6 +6,7 @@ import android.app.Dialog;
 import com.example.lakala_pos.R;
 import com.telrevia.ShopTestSupport;
 import com.telrevia.dialog.SynDataDialog;
+import com.telrevia.dialog.TipsDialog;
 import com.telrevia.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -42,6 +43,7 @@ public class HomePageActivityTest extends ShopTestSupport {
 		}
 		home.findViewById(R.id.iv_datachange).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof SynDataDialog);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
 	}
 
 	@Test

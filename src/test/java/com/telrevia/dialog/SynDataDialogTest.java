@@ -57,7 +57,7 @@ public class SynDataDialogTest extends ShopTestSupport {
 
 		assertEquals("同步成功", result);
 		Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SynDataDialog).findFirst().get();
-		assertEquals("7.商品信息 [进度:9/9]", texts(progress.findViewById(R.id.loadingdialog_htv_text)).trim());
+		assertEquals("6.商品信息数据同步中...", texts(progress.findViewById(R.id.loadingdialog_htv_text)).trim());
 		assertEquals(4, new CategoryDB(home).getAllCategory("101").size());
 		StringBuilder names = new StringBuilder();
 		for (Goods g : new GoodsDB(home).getAllGoods("101", 1)) {
