@@ -6,6 +6,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.example.lakala_pos.R;
+import com.lakala.shouqian.LePos;
 import com.telrevia.ShopTestSupport;
 import com.telrevia.dialog.BankPayDialog;
 import com.telrevia.dialog.ScanPayDialog;
@@ -30,7 +31,7 @@ public class VipRechargeActivityTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void rechargesInCashWithTheGiftThenByAlipayUnpaidThenByBankCard() throws Exception {
+	public void rechargesInCashWithTheGiftByScannedCodeAndByBankCardAndTheCashCheckCountsThem() throws Exception {
 		MemberActivity members = MemberActivityTest.lookUp("M0001");
 		members.findViewById(R.id.btn_member_recharge).performClick();
 		final VipRechargeActivity recharge = next(members, VipRechargeActivity.class);
@@ -57,22 +58,36 @@ public class VipRechargeActivityTest extends ShopTestSupport {
 		waitFor(() -> !scan.isShowing());
 		assertEquals(610.0, balance(), 0.001);
 
+		LePos.paid = true;
+		try {
+			((RadioButton) recharge.findViewById(R.id.rb_weixin)).setChecked(true);
+			recharge.findViewById(R.id.tv_viprecharge_sure).performClick();
+			Dialog paid = ShadowDialog.getLatestDialog();
+			((TextView) paid.findViewById(R.id.code_et)).setText("130000000000000001");
+			paid.findViewById(R.id.sure_btn).performClick();
+			waitFor(() -> balance() > 610.0);
+		} finally {
+			LePos.paid = false;
+		}
+		assertEquals(660.0, balance(), 0.001);
+
 		((RadioButton) recharge.findViewById(R.id.rb_bankcard)).setChecked(true);
 		recharge.findViewById(R.id.tv_viprecharge_sure).performClick();
 		Dialog bank = ShadowDialog.getLatestDialog();
 		assertTrue(bank instanceof BankPayDialog);
 		((TextView) bank.findViewById(R.id.code_et)).setText("6222000011112222");
 		bank.findViewById(R.id.sure_btn).performClick();
-		waitFor(() -> balance() > 610.0);
-		assertEquals(660.0, balance(), 0.001);
+		waitFor(() -> balance() > 660.0);
+		assertEquals(710.0, balance(), 0.001);
 
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		home.findViewById(R.id.iv_cashcheck).performClick();
 		CashCheckActivity check = next(home, CashCheckActivity.class);
 		check.findViewById(R.id.tv_cashier_check).performClick();
-		waitFor(() -> "150.0".equals(MemberActivityTest.text(check, R.id.tv_cashier_check_recharge)));
+		waitFor(() -> "200.0".equals(MemberActivityTest.text(check, R.id.tv_cashier_check_recharge)));
 		assertEquals("100.0", MemberActivityTest.text(check, R.id.tv_cash_recharge));
 		assertEquals("50.0", MemberActivityTest.text(check, R.id.tv_bankcard_recharge));
+		assertEquals("50.0", MemberActivityTest.text(check, R.id.tv_weixin_recharge));
 	}
 
 	@Test
