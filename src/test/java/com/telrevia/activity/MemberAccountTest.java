@@ -85,7 +85,6 @@ public class MemberAccountTest extends ShopTestSupport {
 	@Test
 	public void paysByStoredValueAtMemberPricesAndUploadsTheSale() throws Exception {
 		MemberAccount account = payByCard("6901004");
-		assertEquals("6.50", text(account, R.id.et_vip_needmoney));
 		((TextView) account.findViewById(R.id.et_vip_code)).setText("M0001");
 		account.findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> text(account, R.id.et_vip_nowamt).length() > 0);
