@@ -337,6 +337,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 			currentEmployee = employee;
 			tv_setemployee.setText((employee.getName()));
 		} else {
+			currentEmployee = null;
 			tv_setemployee.setText("");
 		}
 	}

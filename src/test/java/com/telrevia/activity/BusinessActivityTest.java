@@ -33,6 +33,7 @@ import com.telrevia.dialog.SetEmployeeDialog;
 import com.telrevia.dialog.SetMemberDialog;
 import com.karics.library.zxing.android.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +47,6 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +55,10 @@ public class BusinessActivityTest extends ShopTestSupport {
 	BusinessActivity a;
 	boolean synced;
 
-	/** Logs in, opens the sales screen from its home tile; the sync it runs on opening is followed by the stand-in's data. */
+	/**
+	 * Logs in and opens the sales screen from its home tile. Background tasks then run at once; the first, the sync
+	 * the screen starts on opening, is followed by sync(), so the screen shows the stand-in's goods.
+	 */
 	BusinessActivity open(String mobile, String password) throws Exception {
 		login(mobile, password);
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
@@ -71,13 +74,18 @@ public class BusinessActivityTest extends ShopTestSupport {
 		return a = next(home, BusinessActivity.class);
 	}
 
+	@After
+	public void dropPlans() {
+		LakalaApplication.setPromotionPlanList(null);
+	}
+
 	BusinessActivity open() throws Exception {
 		return open("13800000001", "123456");
 	}
 
-	/** Saves the stand-in's categories, goods and promotion plans as SynService does. */
+	/** Saves the stand-in's categories, goods and promotion plans in the local DBs as SynService does. */
 	void sync() {
-		CategoryDB categories = new CategoryDB(a == null ? LakalaApplication.getInstance() : a);
+		CategoryDB categories = new CategoryDB(LakalaApplication.getInstance());
 		categories.deleteAllData();
 		categories.saveCategory(JSON.parseArray(server.db.getJSONArray("categories").toJSONString(), Category.class));
 		new GoodsDB(LakalaApplication.getInstance()).saveGoods(JSON.parseArray(server.db.getJSONArray("goods").toJSONString(), Goods.class), "sync");
@@ -264,51 +272,61 @@ public class BusinessActivityTest extends ShopTestSupport {
 		assertEquals("只有不定价商品才能改价", toast());
 	}
 
+	/** Draws the bill (which aims the discount button at the selected line) and opens the discount. */
+	Dialog discount(String input) {
+		bill();
+		click(R.id.business_discount);
+		Dialog discount = ShadowDialog.getLatestDialog();
+		if (input.startsWith("%")) {
+			click(discount, R.id.salerate_btn);
+		}
+		type(discount, R.id.input_et, input.replace("%", ""));
+		click(discount, R.id.sure_btn);
+		return discount;
+	}
+
 	@Test
 	public void lineDiscountByAmountOrRate() throws Exception {
 		open();
 		tap("纸巾");
 		tap("矿泉水");
 		line(0).findViewById(R.id.detail_panel).performClick();
-		bill();
-		click(R.id.business_discount);
-		SaleOffDialog discount = (SaleOffDialog) ShadowDialog.getLatestDialog();
-		type(discount, R.id.input_et, "11");
-		click(discount, R.id.sure_btn);
+		assertTrue(discount("11") instanceof SaleOffDialog);
 		line(1).findViewById(R.id.detail_panel).performClick();
-		bill();
-		click(R.id.business_discount);
-		discount = (SaleOffDialog) ShadowDialog.getLatestDialog();
-		click(discount, R.id.salerate_btn);
-		type(discount, R.id.input_et, "90");
-		click(discount, R.id.sure_btn);
+		discount("%90");
 		assertEquals("1. 纸巾 折 11.00 - 1.00 + 11.00\n2. 矿泉水 折 1.80 - 1.00 + 1.80\n", bill());
 		assertEquals("12.8", total());
 	}
 
-	/** The refusals: below the minimum price, above the price, below MIN_DISCOUNT by rate or amount, without role "1". */
+	/**
+	 * The refusals: below the minimum price, above the price, below MIN_DISCOUNT by amount or rate; promotion goods
+	 * with promotionPercent "N"; goods that can't change price; a cashier without role "1".
+	 */
 	@Test
 	public void discountRefusals() throws Exception {
 		server.db.getJSONObject("store").put("mindiscount", "95");
+		server.db.getJSONObject("store").getJSONArray("SaleParam").getJSONObject(2).put("keyvalue", "N");
+		row("goods", "id", 1007).put("changeprice", "0");
 		open();
 		tap("矿泉水");
 		String[][] tries = { { "1.4", "商品价格不能小于最低价!" }, { "2.1", "商品价格不能大于销售价格!" },
 				{ "1.8", "折扣价比最低折扣价低，当前收银员权限不够" }, { "%90", "折扣比率比最低折扣比率低，当前收银员权限不够" },
 				{ "%70", "商品价格不能小于最低价!" } };
 		for (String[] t : tries) {
-			bill();
-			click(R.id.business_discount);
-			SaleOffDialog discount = (SaleOffDialog) ShadowDialog.getLatestDialog();
-			if (t[0].startsWith("%")) {
-				click(discount, R.id.salerate_btn);
-			}
-			type(discount, R.id.input_et, t[0].replace("%", ""));
-			click(discount, R.id.sure_btn);
+			Dialog discount = discount(t[0]);
 			assertEquals(t[0], t[1], toast());
 			assertTrue(discount.isShowing());
 			discount.dismiss();
 		}
 		assertEquals("1. 矿泉水 2.00 - 1.00 + 2.00\n", bill());
+		tap("可乐");
+		bill();
+		click(R.id.business_discount);
+		assertEquals("后台已经设置了促销商品不能打折", toast());
+		tap("纸巾");
+		bill();
+		click(R.id.business_discount);
+		assertEquals("当前商品不可以进行折扣！", toast());
 		a.finish();
 		open("13800000002", "654321");
 		tap("矿泉水");
