@@ -30,11 +30,11 @@ class StockArea implements ShopServer.Area {
 
 	/**
 	 * The stock of the goods whose code, help code or name holds the note, or, for a note that lists
-	 * category ids ("2,3,"), of the goods in those categories: the count in the data less what uploaded
+	 * category ids ("(2,3)"), of the goods in those categories: the count in the data less what uploaded
 	 * sales took (returns are negative lines and give it back).
 	 */
 	private JSONObject stock(String note) {
-		List<String> categories = note.contains(",") ? Arrays.asList(note.split(",")) : null;
+		List<String> categories = note.startsWith("(") ? Arrays.asList(note.substring(1, note.length() - 1).split(",")) : null;
 		JSONArray data = new JSONArray();
 		for (Object o : server.table("goods")) {
 			JSONObject goods = (JSONObject) o;
