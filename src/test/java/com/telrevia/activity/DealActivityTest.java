@@ -181,6 +181,7 @@ public class DealActivityTest extends ShopTestSupport {
 	public void aReturnNeedsTheRoleAndAChosenOrder() throws Exception {
 		login("13800000002", "654321");
 		DealActivity deal = openLookup();
+		waitForToast("没有找到交易记录");
 		deal.findViewById(R.id.btn_deal_returnorder).performClick();
 		waitForToast("你没有按单退货的权限");
 		ShadowToast.reset();
