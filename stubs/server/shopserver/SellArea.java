@@ -120,7 +120,7 @@ class SellArea implements ShopServer.Area {
 	private static long millis(JSONObject sale) {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sale.getString("createtime")).getTime();
-		} catch (ParseException | NullPointerException e) {
+		} catch (ParseException e) {
 			return sale.getLongValue("uploadtime");
 		}
 	}

@@ -122,6 +122,9 @@ public class CashCheckActivityTest extends ShopTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
 
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		home.findViewById(R.id.iv_cashcheck).performClick();
+		assertEquals(View.GONE, next(home, CashCheckActivity.class).findViewById(R.id.ll_btn).getVisibility());
 		CashCheckActivity check = openFromExitDialog();
 		check.findViewById(R.id.btn_cash_exit).performClick();
 		waitForToast("请先进行对账操作!");
