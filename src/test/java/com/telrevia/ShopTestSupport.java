@@ -64,6 +64,7 @@ public abstract class ShopTestSupport {
 
 	/** Logs in through LoginActivity against the stand-in; the session is stored before the expiry refusal. */
 	public static Activity login(String mobile, String password) throws Exception {
+		ShadowToast.reset();
 		Activity login = Robolectric.buildActivity(com.telrevia.activity.LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.et_login_username)).setText(mobile);
 		((TextView) login.findViewById(R.id.et_login_userpassword)).setText(password);

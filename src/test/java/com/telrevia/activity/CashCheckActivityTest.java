@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -105,7 +104,6 @@ public class CashCheckActivityTest extends ShopTestSupport {
 	public void countsOnlyThisCashiersSalesInTheWindow() throws Exception {
 		login("13800000002", "654321");
 		sale(server, 1, 100, "6902003", 1);
-		ShadowToast.reset(); // the first login's toast would end the wait for the second's
 		loginAsCashier();
 		sale(server, 2, 0, "6901001", 1);
 		sale(server, 3, 0, "6901002", 2);

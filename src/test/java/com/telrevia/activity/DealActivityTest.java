@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -184,7 +183,6 @@ public class DealActivityTest extends ShopTestSupport {
 		waitForToast("没有找到交易记录");
 		deal.findViewById(R.id.btn_deal_returnorder).performClick();
 		waitForToast("你没有按单退货的权限");
-		ShadowToast.reset();
 		loginAsCashier();
 		deal.findViewById(R.id.btn_deal_returnorder).performClick();
 		waitForToast("获取单据明细失败，不能操作");
