@@ -1,0 +1,325 @@
+package com.telrevia.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.example.lakala_pos.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.lakala.shouqian.HttpProxy;
+import com.lakala.shouqian.LePos;
+import com.telrevia.ShopTestSupport;
+import com.telrevia.bean.Goods;
+import com.telrevia.db.GoodsDB;
+import com.telrevia.db.PaymentDB;
+import com.telrevia.dialog.CashierDialog;
+import com.telrevia.dialog.ConfirmDialog;
+import com.telrevia.dialog.QRCodeDialog;
+import com.telrevia.dialog.SaleOffDialog;
+import com.telrevia.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderAccountActivityTest extends ShopTestSupport {
+	BusinessActivity sales;
+
+	@After
+	public void gatewaysUnpaid() {
+		HttpProxy.paid = false;
+		LePos.paid = false;
+	}
+
+	/** Logs in, opens the sales screen and, once its own sync is done, saves the stand-in's goods as the sync does. */
+	void openSales() throws Exception {
+		loginAsCashier();
+		sales = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+		CountDownLatch synced = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(synced::countDown);
+		synced.await();
+		shadowOf(getMainLooper()).idle();
+		new GoodsDB(sales).saveGoods(JSON.parseArray(server.db.getJSONArray("goods").toJSONString(), Goods.class), "");
+	}
+
+	/** Logs in again, as after a change of the stand-in's data (the last login's toast is cleared first). */
+	static void relogin(String mobile, String password) throws Exception {
+		ShadowToast.reset();
+		login(mobile, password);
+	}
+
+	/** Taps the goods on the sales screen's grid. */
+	void add(String... codes) {
+		sales.findViewById(R.id.btn_allgoods).performClick();
+		GridView grid = sales.findViewById(R.id.gv_goods_details);
+		for (String code : codes) {
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (code.equals(((Goods) grid.getAdapter().getItem(i)).code)) {
+					grid.getAdapter().getView(i, null, grid).findViewById(R.id.ll_container).performClick();
+				}
+			}
+		}
+	}
+
+	/** Presses 结算 and opens the checkout it starts. */
+	OrderAccountActivity checkout(String... codes) {
+		add(codes);
+		sales.findViewById(R.id.iv_account).performClick();
+		return next(sales, OrderAccountActivity.class);
+	}
+
+	static void press(Activity activity, int... ids) {
+		for (int id : ids) {
+			activity.findViewById(id).performClick();
+		}
+	}
+
+	static String shown(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The n-th sale the stand-in has stored. */
+	JSONObject uploaded(int n) throws Exception {
+		waitFor(() -> server.db.getJSONArray("sales") != null && server.db.getJSONArray("sales").size() >= n);
+		return server.db.getJSONArray("sales").getJSONObject(n - 1);
+	}
+
+	static String column(JSONArray rows, String key) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < rows.size(); i++) {
+			out.append(i > 0 ? " " : "").append(rows.getJSONObject(i).get(key));
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void cashSaleIsSavedUploadedAndSummedUpOnTheSalesScreen() throws Exception {
+		openSales();
+		add("6901001", "6901003");
+		sales.findViewById(R.id.btn_givegoods).performClick();
+		OrderAccountActivity pay = checkout("6901004");
+		String billno = pay.billno;
+		assertEquals("8.50", shown(pay, R.id.money_need_tv));
+
+		press(pay, R.id.key1_btn, R.id.key00_btn, R.id.keypoint_btn, R.id.key5_btn);
+		assertEquals("100.5", shown(pay, R.id.paycash_et));
+		assertEquals("92.00", shown(pay, R.id.money_return_tv));
+		press(pay, R.id.delete_img);
+		assertEquals("100.", shown(pay, R.id.paycash_et));
+		press(pay, R.id.keyclear_btn, R.id.key5_btn, R.id.payment_btn);
+		assertEquals("5.00", shown(pay, R.id.money_pay_tv));
+		assertEquals("3.50", shown(pay, R.id.money_has_tv));
+		press(pay, R.id.cash10_img);
+		assertEquals("10.00", shown(pay, R.id.paycash_et));
+		press(pay, R.id.payment_btn);
+		assertEquals("6.50", shown(pay, R.id.money_return_tv));
+
+		JSONObject sale = uploaded(1);
+		assertEquals(billno, sale.getString("note"));
+		assertEquals(1, sale.getIntValue("paytype"));
+		assertEquals(8.5, sale.getDoubleValue("total"), 0);
+		assertEquals(6.5, sale.getDoubleValue("returnmoney"), 0);
+		assertEquals("矿泉水 橙汁 薯片", column(sale.getJSONArray("relaList"), "goodsname"));
+		assertEquals("2.0 0.0 6.5", column(sale.getJSONArray("relaList"), "total"));
+		assertEquals("1 3 1", column(sale.getJSONArray("relaList"), "SalesType"));
+		assertEquals("1", column(sale.getJSONArray("paydetail"), "paymethod"));
+		assertEquals(8.5, sale.getJSONArray("paydetail").getJSONObject(0).getDoubleValue("total"), 0);
+		waitFor(() -> new PaymentDB(pay).getAllPayment("101").isEmpty());
+
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(pay.isFinishing());
+		assertEquals("0.0", shown(sales, R.id.tv_business_total));
+		assertFalse(billno.equals(shown(sales, R.id.tv_business_order)));
+		shadowOf(sales).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		Dialog done = ShadowDialog.getLatestDialog();
+		assertTrue(done instanceof CashierDialog);
+		assertEquals("收银完成\n应收金额：\n8.50\n实收金额：\n15.00\n找零金额：\n6.50\n", texts(done.findViewById(R.id.title_tv).getRootView()).replaceAll("\\(\\d+s\\) 后关闭\n", ""));
+	}
+
+	@Test
+	public void cashSettingsAndChangeByMantissaMethod() throws Exception {
+		openSales();
+		SharedPreferencesUtil.putString("ISPAYALL", "1");
+		SharedPreferencesUtil.putString("IS_LIMIT_CASH", "1");
+		OrderAccountActivity pay = checkout("6901004");
+		assertEquals("6.5", shown(pay, R.id.paycash_et));
+		press(pay, R.id.payment_btn);
+		assertEquals("已打开限制使用现金设置，请在设置关闭", toast());
+		assertTrue(pay.findViewById(R.id.payment_btn).isEnabled());
+		SharedPreferencesUtil.putString("IS_LIMIT_CASH", "0");
+		press(pay, R.id.payment_btn);
+		assertEquals(0, uploaded(1).getDoubleValue("returnmoney"), 0);
+		SharedPreferencesUtil.putString("ISPAYALL", "");
+
+		// 20.67 tendered for 12.00: the change 8.67 is cut by the sale settings' mantissa method
+		String[] changes = { "8.6", "8", "9", "8.7" };
+		for (int method = 2; method <= 5; method++) {
+			server.db.getJSONObject("store").getJSONObject("saleset").put("mantissamethod", method);
+			relogin("13800000001", "123456");
+			pay = checkout("6902001");
+			press(pay, R.id.key2_btn, R.id.key0_btn, R.id.keypoint_btn, R.id.key6_btn, R.id.key7_btn, R.id.payment_btn);
+			assertEquals(changes[method - 2], shown(pay, R.id.money_return_tv));
+			assertEquals(Double.parseDouble(changes[method - 2]), uploaded(method).getDoubleValue("returnmoney"), 0);
+		}
+	}
+
+	@Test
+	public void wholeBillDiscountIsSpreadOverTheLines() throws Exception {
+		openSales();
+		OrderAccountActivity pay = checkout("6901001", "6901003");
+		press(pay, R.id.sale_btn);
+		Dialog off = ShadowDialog.getLatestDialog();
+		assertTrue(off instanceof SaleOffDialog);
+		off.findViewById(R.id.salerate_btn).performClick();
+		((TextView) off.findViewById(R.id.input_et)).setText("40");
+		off.findViewById(R.id.sure_btn).performClick();
+		assertEquals("折扣比率比最低折扣比率低，当前收银员权限不够", toast());
+		((TextView) off.findViewById(R.id.input_et)).setText("80");
+		off.findViewById(R.id.sure_btn).performClick();
+		assertEquals("5.60", shown(pay, R.id.money_need_tv));
+		press(pay, R.id.cash10_img, R.id.payment_btn);
+		assertEquals("4.40", shown(pay, R.id.money_return_tv));
+		JSONObject sale = uploaded(1);
+		assertEquals(5.6, sale.getDoubleValue("total"), 0);
+		assertEquals("1.6 4.0", column(sale.getJSONArray("relaList"), "total"));
+
+		relogin("13800000002", "654321");
+		pay = checkout("6901001");
+		press(pay, R.id.sale_btn);
+		assertEquals("您没有整单折扣的权限", toast());
+	}
+
+	@Test
+	public void returnBillIsSavedNegated() throws Exception {
+		openSales();
+		sales.findViewById(R.id.iv_return_order).performClick();
+		add("6901001", "6901004");
+		sales.findViewById(R.id.btn_givegoods).performClick();
+		OrderAccountActivity pay = checkout("6901003");
+		assertEquals("应退", shown(pay, R.id.paymentlab_tv));
+		assertEquals("-7.00", shown(pay, R.id.money_need_tv));
+		press(pay, R.id.payment_btn);
+		JSONObject sale = uploaded(1);
+		assertEquals(2, sale.getIntValue("paymethod"));
+		assertEquals(-7, sale.getDoubleValue("total"), 0);
+		assertEquals(7, sale.getDoubleValue("returnmoney"), 0);
+		assertEquals("-1.0 -1.0 -1.0", column(sale.getJSONArray("relaList"), "count"));
+		assertEquals("-2.0 0.0 -5.0", column(sale.getJSONArray("relaList"), "total"));
+		assertEquals("2 3 2", column(sale.getJSONArray("relaList"), "SalesType"));
+	}
+
+	@Test
+	public void mobilePayWithoutPayAccountIsRecordedOnConfirm() throws Exception {
+		server.db.getJSONObject("store").remove("terminalsn");
+		server.db.getJSONObject("store").remove("terminalkey");
+		openSales();
+		OrderAccountActivity pay = checkout("6901003");
+		press(pay, R.id.btn_wechat_pay);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm instanceof ConfirmDialog);
+		assertEquals("未配置支付账号", ((TextView) confirm.findViewById(R.id.tv_title)).getText().toString());
+		confirm.findViewById(R.id.btn_sure).performClick();
+		JSONObject sale = uploaded(1);
+		assertEquals(4, sale.getIntValue("paytype"));
+		assertEquals("4", column(sale.getJSONArray("paydetail"), "paymethod"));
+		assertEquals("", column(sale.getJSONArray("paydetail"), "wx_trade"));
+	}
+
+	static String qrText(Dialog dialog) throws Exception {
+		Bitmap image = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.qrcode_img)).getBackground()).getBitmap();
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+	}
+
+	@Test
+	public void qrPaymentShowsTheGatewaysCodeAndSavesOncePaid() throws Exception {
+		SharedPreferencesUtil.putString("PAY_SET", "顾客扫描支付二维码");
+		openSales();
+		OrderAccountActivity pay = checkout("6901003");
+		press(pay, R.id.btn_alipay_pay);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
+		Dialog qr = ShadowDialog.getLatestDialog();
+		assertEquals("请扫描支付宝二维码", ((TextView) qr.findViewById(R.id.tips_tv)).getText().toString());
+		assertEquals("QR" + pay.billno, qrText(qr));
+		Thread.sleep(2200);
+		shadowOf(getMainLooper()).idle();
+		assertTrue(qr.isShowing());
+		qr.cancel();
+
+		// the Shouqianba gateway, now paying
+		server.db.getJSONObject("store").put("payinterflag", "0");
+		relogin("13800000001", "123456");
+		HttpProxy.paid = true;
+		pay = checkout();
+		press(pay, R.id.btn_wechat_pay);
+		waitForToast("支付成功");
+		assertEquals("请扫描微信二维码", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips_tv)).getText().toString());
+		JSONObject sale = uploaded(1);
+		assertEquals(pay.billno, sale.getString("note"));
+		assertEquals(4, sale.getIntValue("paytype"));
+		assertEquals(5, sale.getDoubleValue("getmoney"), 0);
+		assertEquals("SQB" + pay.billno, column(sale.getJSONArray("paydetail"), "wx_trade"));
+	}
+
+	@Test
+	public void payCodeTakesTheScannedCode() throws Exception {
+		SharedPreferencesUtil.putString("PAY_SET", "扫描顾客支付条码");
+		server.db.getJSONObject("store").put("payinterflag", "0");
+		openSales();
+		OrderAccountActivity pay = checkout("6901003");
+		press(pay, R.id.btn_alipay_pay);
+		PayCodeActivity code = next(pay, PayCodeActivity.class);
+		assertEquals("支付宝支付\n支付金额\n5.00\n", texts(code.findViewById(R.id.tv_pay_type).getRootView()).substring(0, 16));
+		press(code, R.id.btn_get_code);
+		Intent scan = shadowOf(code).getNextStartedActivity();
+		shadowOf(code).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "2845"));
+		assertEquals("条码有误，请重新扫描！", toast());
+		shadowOf(code).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "284512345678901234"));
+		waitForToast("支付失败,支付被拒绝");
+		assertTrue(code.findViewById(R.id.btn_pay_sure).isEnabled());
+		code.finish();
+
+		// the Lakala gateway, now paying: accepted, then polled
+		server.db.getJSONObject("store").put("payinterflag", "1");
+		relogin("13800000001", "123456");
+		LePos.paid = true;
+		pay = checkout();
+		press(pay, R.id.btn_alipay_pay);
+		code = next(pay, PayCodeActivity.class);
+		((TextView) code.findViewById(R.id.et_pay_code)).setText("284512345678901234");
+		press(code, R.id.btn_pay_sure);
+		PayCodeActivity paying = code;
+		waitFor(() -> paying.isFinishing());
+		shadowOf(pay).receiveResult(code.getIntent(), shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
+		JSONObject sale = uploaded(1);
+		assertEquals(3, sale.getIntValue("paytype"));
+		assertEquals("LKL" + pay.billno, column(sale.getJSONArray("paydetail"), "wx_trade"));
+	}
+}
