@@ -87,9 +87,11 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		}
 	}
 
-	/** Presses 结算 and opens the checkout it starts. */
-	OrderAccountActivity checkout(String... codes) {
+	/** Presses 结算 (which ignores a tap within 1 s of the last, its time kept in the tag) and opens the checkout it starts. */
+	OrderAccountActivity checkout(String... codes) throws Exception {
 		add(codes);
+		Long last = (Long) sales.findViewById(R.id.iv_account).getTag();
+		Thread.sleep(last == null ? 0 : Math.max(0, last + 1001 - System.currentTimeMillis()));
 		sales.findViewById(R.id.iv_account).performClick();
 		return next(sales, OrderAccountActivity.class);
 	}
@@ -102,6 +104,10 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 
 	static String shown(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String shown(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** The n-th sale the stand-in has stored. */
@@ -132,6 +138,7 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		assertEquals("92.00", shown(pay, R.id.money_return_tv));
 		press(pay, R.id.delete_img);
 		assertEquals("100.", shown(pay, R.id.paycash_et));
+		// a partial tender, then a note for the rest
 		press(pay, R.id.keyclear_btn, R.id.key5_btn, R.id.payment_btn);
 		assertEquals("5.00", shown(pay, R.id.money_pay_tv));
 		assertEquals("3.50", shown(pay, R.id.money_has_tv));
@@ -159,7 +166,8 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		shadowOf(sales).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		Dialog done = ShadowDialog.getLatestDialog();
 		assertTrue(done instanceof CashierDialog);
-		assertEquals("收银完成\n应收金额：\n8.50\n实收金额：\n15.00\n找零金额：\n6.50\n", texts(done.findViewById(R.id.title_tv).getRootView()).replaceAll("\\(\\d+s\\) 后关闭\n", ""));
+		assertEquals("收银完成 8.50 15.00 6.50", shown(done, R.id.title_tv) + " " + shown(done, R.id.total_tv) + " " + shown(done, R.id.getmoney_tv) + " "
+				+ shown(done, R.id.returnmoney_tv));
 	}
 
 	@Test
@@ -225,6 +233,7 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		assertEquals("应退", shown(pay, R.id.paymentlab_tv));
 		assertEquals("-7.00", shown(pay, R.id.money_need_tv));
 		press(pay, R.id.payment_btn);
+		// lines negated, the gift line (price 0) as SalesType 3
 		JSONObject sale = uploaded(1);
 		assertEquals(2, sale.getIntValue("paymethod"));
 		assertEquals(-7, sale.getDoubleValue("total"), 0);
@@ -243,7 +252,7 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		press(pay, R.id.btn_wechat_pay);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(confirm instanceof ConfirmDialog);
-		assertEquals("未配置支付账号", ((TextView) confirm.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("未配置支付账号", shown(confirm, R.id.tv_title));
 		confirm.findViewById(R.id.btn_sure).performClick();
 		JSONObject sale = uploaded(1);
 		assertEquals(4, sale.getIntValue("paytype"));
@@ -266,12 +275,14 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		press(pay, R.id.btn_alipay_pay);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof QRCodeDialog);
 		Dialog qr = ShadowDialog.getLatestDialog();
-		assertEquals("请扫描支付宝二维码", ((TextView) qr.findViewById(R.id.tips_tv)).getText().toString());
+		assertEquals("请扫描支付宝二维码", shown(qr, R.id.tips_tv));
 		assertEquals("QR" + pay.billno, qrText(qr));
+		// the first poll (after 2 s) answers unpaid: the code stays up until the cashier cancels it
 		Thread.sleep(2200);
 		shadowOf(getMainLooper()).idle();
 		assertTrue(qr.isShowing());
 		qr.cancel();
+		assertTrue(new PaymentDB(pay).getAllPaymentWithLocal("101").isEmpty());
 
 		// the Shouqianba gateway, now paying
 		server.db.getJSONObject("store").put("payinterflag", "0");
@@ -280,7 +291,7 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		pay = checkout();
 		press(pay, R.id.btn_wechat_pay);
 		waitForToast("支付成功");
-		assertEquals("请扫描微信二维码", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tips_tv)).getText().toString());
+		assertEquals("请扫描微信二维码", shown(ShadowDialog.getLatestDialog(), R.id.tips_tv));
 		JSONObject sale = uploaded(1);
 		assertEquals(pay.billno, sale.getString("note"));
 		assertEquals(4, sale.getIntValue("paytype"));
@@ -296,7 +307,7 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		OrderAccountActivity pay = checkout("6901003");
 		press(pay, R.id.btn_alipay_pay);
 		PayCodeActivity code = next(pay, PayCodeActivity.class);
-		assertEquals("支付宝支付\n支付金额\n5.00\n", texts(code.findViewById(R.id.tv_pay_type).getRootView()).substring(0, 16));
+		assertEquals("支付宝支付 5.00", shown(code, R.id.tv_pay_type) + " " + shown(code, R.id.et_pay_money));
 		press(code, R.id.btn_get_code);
 		Intent scan = shadowOf(code).getNextStartedActivity();
 		shadowOf(code).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "2845"));
