@@ -59,6 +59,17 @@ public class SqliteDB extends SQLiteOpenHelper {
 
     }
 
+    /**
+     * One at a time: two helpers of one file (the sales screen and its sync thread on a fresh
+     * install) would otherwise both find it new and both create its table.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (SqliteDB.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
     public SQLiteDatabase getConnection() {
         if (db == null) {
             db = this.getWritableDatabase();
