@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -66,12 +65,6 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		synced.await();
 		shadowOf(getMainLooper()).idle();
 		new GoodsDB(sales).saveGoods(JSON.parseArray(server.db.getJSONArray("goods").toJSONString(), Goods.class), "");
-	}
-
-	/** Logs in again, as after a change of the stand-in's data (the last login's toast is cleared first). */
-	static void relogin(String mobile, String password) throws Exception {
-		ShadowToast.reset();
-		login(mobile, password);
 	}
 
 	/** Taps the goods on the sales screen's grid. */
@@ -189,7 +182,7 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		String[] changes = { "8.6", "8", "9", "8.7" };
 		for (int method = 2; method <= 5; method++) {
 			server.db.getJSONObject("store").getJSONObject("saleset").put("mantissamethod", method);
-			relogin("13800000001", "123456");
+			login("13800000001", "123456");
 			pay = checkout("6902001");
 			press(pay, R.id.key2_btn, R.id.key0_btn, R.id.keypoint_btn, R.id.key6_btn, R.id.key7_btn, R.id.payment_btn);
 			assertEquals(changes[method - 2], shown(pay, R.id.money_return_tv));
@@ -217,7 +210,7 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		assertEquals(5.6, sale.getDoubleValue("total"), 0);
 		assertEquals("1.6 4.0", column(sale.getJSONArray("relaList"), "total"));
 
-		relogin("13800000002", "654321");
+		login("13800000002", "654321");
 		pay = checkout("6901001");
 		press(pay, R.id.sale_btn);
 		assertEquals("您没有整单折扣的权限", toast());
@@ -286,7 +279,7 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 
 		// the Shouqianba gateway, now paying
 		server.db.getJSONObject("store").put("payinterflag", "0");
-		relogin("13800000001", "123456");
+		login("13800000001", "123456");
 		HttpProxy.paid = true;
 		pay = checkout();
 		press(pay, R.id.btn_wechat_pay);
@@ -319,7 +312,7 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 
 		// the Lakala gateway, now paying: accepted, then polled
 		server.db.getJSONObject("store").put("payinterflag", "1");
-		relogin("13800000001", "123456");
+		login("13800000001", "123456");
 		LePos.paid = true;
 		pay = checkout();
 		press(pay, R.id.btn_alipay_pay);
