@@ -12,6 +12,7 @@ import com.telrevia.bean.BillOrder;
 import com.telrevia.bean.MemberInfo;
 import com.telrevia.utils.MathUtils;
 import com.telrevia.utils.OrderNumUtils;
+import com.telrevia.utils.PrintUtil;
 import com.telrevia.utils.StringUtils;
 import com.lkl.cloudpos.aidl.AidlDeviceService;
 import com.lkl.cloudpos.aidl.printer.AidlPrinter;
@@ -24,7 +25,7 @@ import java.util.Date;
 
 /**
  * Builds receipt layouts and sends them to the printer of the device service, which is reached
- * through a service bound by action name.
+ * through a service bound by action name (resolved to its component).
  */
 public class LakalaPrint {
 
@@ -43,7 +44,11 @@ public class LakalaPrint {
     public void bindService() {
         Intent intent = new Intent();
         intent.setAction(LKL_SERVICE_ACTION);
-        context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        // 5.0起服务须用显式意图绑定：按动作查出服务组件
+        Intent explicitIntent = PrintUtil.createExplicitFromImplicitIntent(context, intent);
+        if (explicitIntent != null) {
+            context.bindService(explicitIntent, conn, Context.BIND_AUTO_CREATE);
+        }
     }
 
 

@@ -190,6 +190,8 @@ public class CashCheckActivity extends BaseActivity {
 		};
 		//机采打印
 		private MiroBexPrint mirobexPrint;
+		//拉卡拉打印
+		private LakalaPrint lakalaPrint;
 		
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -241,6 +243,10 @@ public class CashCheckActivity extends BaseActivity {
 		private void initParams() {
 			params = getIntent().getStringExtra("params");
 			isOubaMa = SharedPreferencesUtil.getString("MACH_TYPE", "");
+			if ("2".equals(isOubaMa)) {
+				lakalaPrint = new LakalaPrint(this);
+				lakalaPrint.bindService();
+			}
 		}
 		
 		@Override
@@ -969,7 +975,6 @@ public class CashCheckActivity extends BaseActivity {
 		
 		if("2".equals(mach_type)){
 			try{
-				LakalaPrint lakalaPrint = new LakalaPrint(mContext);
 				lakalaPrint.cashCheckPrint(storeid_name_,operator_,check_time,first_time,
 						last_time,cash_number_,cash_amount_,bank_number_,bank_amount_,weixin_number_,weixin_amount_,
 						zhifubao_number_,zhifubao_amount_,valuecard_number_,valuecard_amount_,

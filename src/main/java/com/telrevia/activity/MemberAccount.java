@@ -130,6 +130,7 @@ public class MemberAccount extends BaseActivity {
     private String isOubaMa;
     private Connect connect;
     private MiroBexPrint miroBexPrint = null;
+    private LakalaPrint lakalaPrint = null;
     private int printNumber = 1;
 
     //读卡器对象
@@ -255,6 +256,10 @@ public class MemberAccount extends BaseActivity {
 
         if ("5".equals(isOubaMa)) {
             miroBexPrint = new MiroBexPrint(mContext, this);
+        }
+        if ("2".equals(isOubaMa)) {
+            lakalaPrint = new LakalaPrint(mContext);
+            lakalaPrint.bindService();
         }
 
     }
@@ -482,7 +487,6 @@ public class MemberAccount extends BaseActivity {
                     String strVipMoney = et_vip_disaccount_money.getText().toString().trim();
                     double vipMoney = Double.valueOf(strVipMoney);
                     DecimalFormat df_2bit = MathUtils.df_2bit;
-                    LakalaPrint lakalaPrint = new LakalaPrint(mContext);
                     for (int i = 0; i < printNumber; i++) {
                         try {
                             lakalaPrint.printTicketInfo(billno, billOrders, vipMoney, df_2bit,

@@ -138,6 +138,7 @@ public class OrderAccountActivity extends BaseActivity {
 	private long sleepTime = 3000;// 打印多次时的间隔休眠时间
 	private HttpProxy hp = new HttpProxy("https://api.shouqianba.com");
 	private MiroBexPrint miroBexPrint = null;
+	private LakalaPrint lakalaPrint = null;
 	private Bitmap qrBitmap;
 	
 	private Timer queryTimer = new Timer();
@@ -410,6 +411,11 @@ public class OrderAccountActivity extends BaseActivity {
 			// doPay reads the same MACH_TYPE preference and uses this object without a null check
 			// in its type "5" branch.
 			miroBexPrint = new MiroBexPrint(mContext, this);
+		}
+		// 拉卡拉设备绑定打印服务
+		if ("2".equals(isOubaMa)) {
+			lakalaPrint = new LakalaPrint(mContext);
+			lakalaPrint.bindService();
 		}
 	}
 	
@@ -752,7 +758,6 @@ public class OrderAccountActivity extends BaseActivity {
 			
 			// 拉卡拉POS打印
 			if ("2".equals(mach_type)) {
-				final LakalaPrint lakalaPrint = new LakalaPrint(mContext);
 				for (int i = 0; i < printNumber; i++) {
 					try {
 						Thread lakalaDev = new Thread(new Runnable() {
