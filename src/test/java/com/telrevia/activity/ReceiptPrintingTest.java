@@ -193,6 +193,7 @@ public class ReceiptPrintingTest extends ShopTestSupport {
 
 		OrderAccountActivity sale = checkout(business, "6901002");
 		waitFor(() -> type != 4 || ReflectionHelpers.getField(sale, "connect") != null);
+		ReflectionHelpers.setField(sale, "sleepTime", 0L); // the 3 s pause between copies waits for the paper only
 		sale.findViewById(R.id.cash10_img).performClick();
 		sale.findViewById(R.id.payment_btn).performClick();
 		String receipt = copies(type, "NO:" + sale.billno, 2);
