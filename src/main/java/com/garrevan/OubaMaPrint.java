@@ -50,7 +50,6 @@ public class OubaMaPrint
 			sendData("--------------------------------\n", os);
 			String time = DateUtils.getTimeStamp("yyyy-MM-dd HH:mm:ss");
 			sendData("时间 ："+time+"\n", os);
-			sendData("NO:"+billno+"\n", os);
 			sendData("收银员 ："+LakalaApplication.getInstance().getLastLoginCode()+"\n", os);
 			sendData("--------------------------------\n", os);
 

@@ -196,7 +196,8 @@ public class ReceiptPrintingTest extends ShopTestSupport {
 		ReflectionHelpers.setField(sale, "sleepTime", 0L); // the 3 s pause between copies waits for the paper only
 		sale.findViewById(R.id.cash10_img).performClick();
 		sale.findViewById(R.id.payment_btn).performClick();
-		String receipt = copies(type, "NO:" + sale.billno, 2);
+		// the OBM receipt carries no bill number
+		String receipt = copies(type, type == 4 ? "总金额:3.00" : "NO:" + sale.billno, 2);
 		assertTrue(receipt, receipt.contains("1.可乐\n 1.0 3.0 3.0\n") && receipt.contains("总金额:3.00\n收 款:10.00\n找零:7.0"));
 
 		OrderAccountActivity checkout = checkout(business, "6901004");
@@ -208,7 +209,7 @@ public class ReceiptPrintingTest extends ShopTestSupport {
 		waitFor(() -> ((TextView) account.findViewById(R.id.et_vip_nowamt)).length() > 0);
 		((TextView) account.findViewById(R.id.et_vip_password)).setText("111111");
 		account.findViewById(R.id.tv_viprecharge_sure).performClick();
-		receipt = copies(type, "NO:" + account.getIntent().getStringExtra("billno"), 2);
+		receipt = copies(type, type == 4 ? "总金额:6.00" : "NO:" + account.getIntent().getStringExtra("billno"), 2);
 		assertTrue(receipt, receipt.contains("1.薯片\n") && receipt.contains("总金额:6.00\n") && receipt.contains("会员号:M0001\n"));
 
 		home.findViewById(R.id.iv_cashcheck).performClick();
