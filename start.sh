@@ -7,7 +7,7 @@ cd "$(dirname "$0")"
 java -cp "target/test-classes:$(cat target/classpath.txt)" shopserver.ShopServer stubs/shop-data.json 0 > target/server.log &
 server=$!
 trap 'kill $server' EXIT
-until grep -q "on port" target/server.log; do sleep 0.2; done
+until grep -qs "on port" target/server.log; do sleep 0.2; done
 port=$(sed -n 's/.*on port //p' target/server.log)
 mvn -B -q surefire:test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
   "-Dstart.args=-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$port"
