@@ -177,6 +177,23 @@ public class DealActivityTest extends ShopTestSupport {
 	}
 
 	@Test
+	public void aMemberOrderIsRefundedToTheCardFirst() throws Exception {
+		loginAsCashier();
+		String note = sale(server, 10, 0, "6901002", 2);
+		stored(server, note).put("memberId", 31);
+		stored(server, note).put("membercode", "M0001");
+		DealActivity deal = openLookup();
+		final ListView orders = (ListView) deal.findViewById(R.id.lv_deal_orders);
+		waitFor(() -> orders.getAdapter().getCount() == 1);
+		orders.getChildAt(0).performClick();
+		deal.findViewById(R.id.btn_deal_returnorder).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
+		assertEquals(507.0, server.db.getJSONArray("members").getJSONObject(0).getDoubleValue("nowmoney"), 0.001);
+		assertTrue(stored(server, note).containsKey("returnnote"));
+	}
+
+	@Test
 	public void aReturnNeedsTheRoleAndAChosenOrder() throws Exception {
 		login("13800000002", "654321");
 		DealActivity deal = openLookup();
