@@ -77,6 +77,16 @@ public abstract class ShopTestSupport {
 		return login("13800000001", "123456");
 	}
 
+	/** Opens the sales screen from its home tile and waits for the sync it runs as it opens to fill its goods grid. */
+	public static com.telrevia.activity.BusinessActivity openSalesScreen() throws Exception {
+		Activity home = Robolectric.buildActivity(com.telrevia.activity.HomePageActivity.class).setup().get();
+		home.findViewById(R.id.iv_business).performClick();
+		com.telrevia.activity.BusinessActivity sales = next(home, com.telrevia.activity.BusinessActivity.class);
+		android.widget.GridView grid = sales.findViewById(R.id.gv_goods_details);
+		waitFor(() -> grid.getAdapter().getCount() > 0);
+		return sales;
+	}
+
 	/** Opens the screen the activity started last, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -17,13 +17,9 @@ import com.example.lakala_pos.R;
 import com.telrevia.ShopTestSupport;
 import com.telrevia.application.LakalaApplication;
 import com.telrevia.bean.BillOrder;
-import com.telrevia.bean.Category;
 import com.telrevia.bean.Employee;
 import com.telrevia.bean.Goods;
 import com.telrevia.bean.MemberInfo;
-import com.telrevia.bean.PromotionPlan;
-import com.telrevia.db.CategoryDB;
-import com.telrevia.db.GoodsDB;
 import com.telrevia.dialog.AddGoodsNumberDialog;
 import com.telrevia.dialog.AddGoodsPriceDialog;
 import com.telrevia.dialog.CashierDialog;
@@ -53,23 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessActivityTest extends ShopTestSupport {
 	BusinessActivity a;
-	boolean synced;
-
 	/**
-	 * Logs in and opens the sales screen from its home tile. Background tasks then run at once; the first, the sync
-	 * the screen starts on opening, is followed by sync(), so the screen shows the stand-in's goods.
+	 * Logs in and opens the sales screen from its home tile. Background tasks then run at once, the sync the screen
+	 * starts on opening among them, so the screen shows the stand-in's goods.
 	 */
 	BusinessActivity open(String mobile, String password) throws Exception {
 		login(mobile, password);
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-		synced = false;
-		ShadowPausedAsyncTask.overrideExecutor(r -> {
-			r.run();
-			if (!synced) {
-				synced = true;
-				sync();
-			}
-		});
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		home.findViewById(R.id.iv_business).performClick();
 		return a = next(home, BusinessActivity.class);
 	}
@@ -81,15 +68,6 @@ public class BusinessActivityTest extends ShopTestSupport {
 
 	BusinessActivity open() throws Exception {
 		return open("13800000001", "123456");
-	}
-
-	/** Saves the stand-in's categories, goods and promotion plans in the local DBs as SynService does. */
-	void sync() {
-		CategoryDB categories = new CategoryDB(LakalaApplication.getInstance());
-		categories.deleteAllData();
-		categories.saveCategory(JSON.parseArray(server.db.getJSONArray("categories").toJSONString(), Category.class));
-		new GoodsDB(LakalaApplication.getInstance()).saveGoods(JSON.parseArray(server.db.getJSONArray("goods").toJSONString(), Goods.class), "sync");
-		LakalaApplication.setPromotionPlanList(JSON.parseArray(server.db.getJSONArray("promotionPlans").toJSONString(), PromotionPlan.class));
 	}
 
 	static View cell(AdapterView<?> list, int position) {

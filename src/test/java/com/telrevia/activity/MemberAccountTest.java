@@ -2,30 +2,24 @@ package com.telrevia.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.lakala_pos.R;
 import com.telrevia.ShopTestSupport;
-import com.telrevia.bean.Goods;
 import com.sunmi.payservice.hardware.aidl.bean.PayCardInfo;
-import com.telrevia.db.GoodsDB;
 import com.telrevia.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import sunmi.payservicelib.SunmiPayService;
 
@@ -40,19 +34,7 @@ public class MemberAccountTest extends ShopTestSupport {
 	/** Logs in, rings up one of the goods (by its code) on the sales screen, checks out and presses 储值卡. */
 	MemberAccount payByCard(String code) throws Exception {
 		loginAsCashier();
-		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-		home.findViewById(R.id.iv_business).performClick();
-		BusinessActivity business = next(home, BusinessActivity.class);
-		// The sales screen syncs as it opens; tasks run one after another, so this one ends after the sync.
-		AsyncTask<Void, Void, Void> afterSync = new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-		}.execute();
-		waitFor(() -> afterSync.getStatus() == AsyncTask.Status.FINISHED);
-		List<Goods> goods = JSON.parseArray(server.db.getJSONArray("goods").toJSONString(), Goods.class);
-		new GoodsDB(RuntimeEnvironment.getApplication()).saveGoods(goods, "");
+		BusinessActivity business = openSalesScreen();
 		((TextView) business.findViewById(R.id.et_business_search)).setText(code);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		GridView grid = (GridView) business.findViewById(R.id.gv_goods_details);

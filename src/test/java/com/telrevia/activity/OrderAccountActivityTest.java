@@ -5,12 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.lakala_pos.R;
@@ -22,7 +20,6 @@ import com.lakala.shouqian.HttpProxy;
 import com.lakala.shouqian.LePos;
 import com.telrevia.ShopTestSupport;
 import com.telrevia.bean.Goods;
-import com.telrevia.db.GoodsDB;
 import com.telrevia.db.PaymentDB;
 import com.telrevia.dialog.CashierDialog;
 import com.telrevia.dialog.ConfirmDialog;
@@ -33,12 +30,10 @@ import com.telrevia.utils.SharedPreferencesUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -56,15 +51,10 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		LePos.paid = false;
 	}
 
-	/** Logs in, opens the sales screen and, once its own sync is done, saves the stand-in's goods as the sync does. */
+	/** Logs in and opens the sales screen, with the goods its own sync brings. */
 	void openSales() throws Exception {
 		loginAsCashier();
-		sales = Robolectric.buildActivity(BusinessActivity.class).setup().get();
-		CountDownLatch synced = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(synced::countDown);
-		synced.await();
-		shadowOf(getMainLooper()).idle();
-		new GoodsDB(sales).saveGoods(JSON.parseArray(server.db.getJSONArray("goods").toJSONString(), Goods.class), "");
+		sales = openSalesScreen();
 	}
 
 	/** Taps the goods on the sales screen's grid. */

@@ -9,22 +9,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.example.lakala_pos.R;
 import com.iboxpay.print.PrintManager;
 import com.iposprinter.iposprinterservice.IPosPrinterService;
 import com.lkl.cloudpos.aidl.AidlDeviceService;
 import com.renrario.obm.SerialPort;
 import com.telrevia.ShopTestSupport;
-import com.telrevia.bean.Goods;
-import com.telrevia.db.GoodsDB;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -179,17 +175,7 @@ public class ReceiptPrintingTest extends ShopTestSupport {
 		setting.findViewById(R.id.btn_setting_save).performClick();
 		clear();
 
-		home.findViewById(R.id.iv_business).performClick();
-		BusinessActivity business = next(home, BusinessActivity.class);
-		// the sales screen syncs as it opens; tasks run one after another, so this one ends after the sync
-		AsyncTask<Void, Void, Void> afterSync = new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
-		}.execute();
-		waitFor(() -> afterSync.getStatus() == AsyncTask.Status.FINISHED);
-		new GoodsDB(RuntimeEnvironment.getApplication()).saveGoods(JSON.parseArray(server.db.getJSONArray("goods").toJSONString(), Goods.class), "");
+		BusinessActivity business = openSalesScreen();
 
 		OrderAccountActivity sale = checkout(business, "6901002");
 		waitFor(() -> type != 4 || ReflectionHelpers.getField(sale, "connect") != null);
