@@ -372,14 +372,14 @@ public class LoginActivity extends BaseActivity implements BaseInit{
 						SystemParamsBean sy = new SystemParamsBean("0", "TERMINAL_KEY", data.getString("terminalkey"));
 						sysParams.add(sy);
 					}else{
-						SharedPreferencesUtil.putString("TERMINAL_SN", "");
+						SharedPreferencesUtil.putString("TERMINAL_KEY", "");
 					}
 					if(data.containsKey("terminalsn")){
 						SharedPreferencesUtil.putString("TERMINAL_SN", data.getString("terminalsn"));
 						SystemParamsBean sy = new SystemParamsBean("0", "TERMINAL_SN", data.getString("terminalsn"));
 						sysParams.add(sy);
 					}else{
-						SharedPreferencesUtil.putString("TERMINAL_KEY", "");
+						SharedPreferencesUtil.putString("TERMINAL_SN", "");
 					}
 					if(data.containsKey("cashierauthority")){
 						SharedPreferencesUtil.putString("CASHIER_AUTHORITY", data.getString("cashierauthority"));

@@ -73,7 +73,7 @@ public class BaseActivity extends Activity {
 	 * lakalaApplication
 	 */
 	public String getStoreCode() {
-		return getlakalaApplication().getStoreName();
+		return LakalaApplication.getSystemdb().getSysParams_key("LOGIN_STORE_CODE");
 	}
 
 	public String getUserId_2() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.example.lakala_pos.R;
 import com.telrevia.ShopTestSupport;
 import com.telrevia.application.LakalaApplication;
+import com.telrevia.base.BaseActivity;
 import com.telrevia.db.UserDB;
 import com.telrevia.utils.SharedPreferencesUtil;
 
@@ -83,6 +84,17 @@ public class LoginActivityTest extends ShopTestSupport {
 		login.findViewById(R.id.btn_login).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		assertEquals("软件使用时间到期，请联系代理商续费!", toast());
+	}
+
+	@Test
+	public void storeCodeAndTerminalKeysComeFromTheLatestLogin() throws Exception {
+		Activity login = loginAsCashier();
+		assertEquals("S01", ((BaseActivity) login).getStoreCode());
+		assertEquals("a1b2c3d4", SharedPreferencesUtil.getString("TERMINAL_KEY", ""));
+		server.db.getJSONObject("store").remove("terminalkey");
+		loginAsCashier();
+		assertEquals("100010001", SharedPreferencesUtil.getString("TERMINAL_SN", ""));
+		assertEquals("", SharedPreferencesUtil.getString("TERMINAL_KEY", ""));
 	}
 
 	private static void type(Activity activity, int id, String text) {

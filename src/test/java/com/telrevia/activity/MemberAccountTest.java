@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.example.lakala_pos.R;
 import com.telrevia.ShopTestSupport;
+import com.telrevia.dialog.SetMemberDialog;
 import com.sunmi.payservice.hardware.aidl.bean.PayCardInfo;
 import com.telrevia.utils.SharedPreferencesUtil;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -33,6 +35,11 @@ public class MemberAccountTest extends ShopTestSupport {
 
 	/** Logs in, rings up one of the goods (by its code) on the sales screen, checks out and presses 储值卡. */
 	MemberAccount payByCard(String code) throws Exception {
+		return payByCard(code, null);
+	}
+
+	/** As payByCard(code), with the member (if one is given) set on the sale before the checkout. */
+	MemberAccount payByCard(String code, String member) throws Exception {
 		loginAsCashier();
 		BusinessActivity business = openSalesScreen();
 		((TextView) business.findViewById(R.id.et_business_search)).setText(code);
@@ -40,6 +47,14 @@ public class MemberAccountTest extends ShopTestSupport {
 		GridView grid = (GridView) business.findViewById(R.id.gv_goods_details);
 		waitFor(() -> grid.getChildCount() == 1);
 		grid.getChildAt(0).findViewById(R.id.ll_container).performClick();
+		if (member != null) {
+			business.findViewById(R.id.tv_setmember).performClick();
+			SetMemberDialog dialog = (SetMemberDialog) ShadowDialog.getLatestDialog();
+			((TextView) dialog.findViewById(R.id.et_querymemberinfo)).setText(member);
+			dialog.findViewById(R.id.btn_querymemberinfo).performClick();
+			waitFor(() -> member.equals(((TextView) dialog.findViewById(R.id.tv_membercode)).getText().toString()));
+			dialog.findViewById(R.id.btn_setmember).performClick();
+		}
 		business.findViewById(R.id.iv_account).performClick();
 		OrderAccountActivity checkout = open(business, OrderAccountActivity.class);
 		checkout.findViewById(R.id.btn_member_pay).performClick();
@@ -109,5 +124,33 @@ public class MemberAccountTest extends ShopTestSupport {
 		assertFalse(account.isFinishing());
 		assertEquals(5.0, member(1).getDoubleValue("nowmoney"), 0.001);
 		assertTrue(server.db.getJSONArray("sales") == null || server.db.getJSONArray("sales").isEmpty());
+	}
+
+	@Test
+	public void aMemberSetOnTheSaleIsDebitedOnceWithTheOperatorCode() throws Exception {
+		MemberAccount account = payByCard("6901004", "M0001");
+		TextView amount = (TextView) account.findViewById(R.id.et_vip_disaccount_money);
+		String due = amount.getText().toString();
+		amount.setText("");
+		((TextView) account.findViewById(R.id.et_vip_password)).setText("111111");
+		account.findViewById(R.id.tv_viprecharge_sure).performClick();
+		assertEquals("请输入扣款金额", toast());
+		amount.setText(due);
+		account.findViewById(R.id.tv_viprecharge_sure).performClick();
+		waitForToast("储值卡付款成功！");
+		assertFalse(account.findViewById(R.id.tv_viprecharge_sure).isEnabled());
+		assertEquals(1, server.db.getJSONArray("memberRecords").size());
+		assertEquals("1001", server.db.getJSONArray("memberRecords").getJSONObject(0).getString("operatorcode"));
+	}
+
+	@Test
+	public void aCardBlockWithoutTheEndMarkReadsNoNumber() throws Exception {
+		SharedPreferencesUtil.putString("MACH_TYPE", "3");
+		MemberAccount account = payByCard("6901004");
+		byte[] block = new byte[16];
+		System.arraycopy(new byte[] { 0, 0, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5 }, 0, block, 0, 6);
+		SunmiPayService.presentCard(new PayCardInfo(5, block));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(account, R.id.et_vip_code));
 	}
 }

@@ -1,6 +1,7 @@
 package com.telrevia.activity;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sunmi.payservicelib.SunmiPayService;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest extends ShopTestSupport {
@@ -90,6 +92,24 @@ public class MemberActivityTest extends ShopTestSupport {
 		waitFor(() -> text(members, R.id.tv_member_name_info).length() > 0);
 		assertEquals("B2C3D4E5", text(members, R.id.et_member_query));
 		assertEquals("李四", text(members, R.id.tv_member_name_info));
+		assertEquals("M0002", text(members, R.id.tv_member_code_info));
+	}
+
+	@Test
+	public void aCardBlockWithoutTheEndMarkReadsNoNumberAndTheNextCardIsRead() throws Exception {
+		SharedPreferencesUtil.putString("MACH_TYPE", "3");
+		MemberActivity members = openMembers();
+		byte[] unmarked = new byte[16];
+		System.arraycopy(new byte[] { 0, 0, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4, (byte) 0xE5 }, 0, unmarked, 0, 6);
+		SunmiPayService.presentCard(new PayCardInfo(5, unmarked));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(members, R.id.et_member_query));
+		byte[] block = unmarked.clone();
+		for (int i = 6; i < block.length; i++) {
+			block[i] = (byte) 0xFF;
+		}
+		SunmiPayService.presentCard(new PayCardInfo(5, block));
+		waitFor(() -> text(members, R.id.tv_member_name_info).length() > 0);
 		assertEquals("M0002", text(members, R.id.tv_member_code_info));
 	}
 }

@@ -107,4 +107,22 @@ public class VipRechargeActivityTest extends ShopTestSupport {
 		assertEquals("后台已经设置此终端不能充值会员卡", toast());
 		assertEquals(500.0, balance(), 0.001);
 	}
+
+	@Test
+	public void cardAndScanPaymentsAskForTheExactCents() throws Exception {
+		MemberActivity members = MemberActivityTest.lookUp("M0001");
+		members.findViewById(R.id.btn_member_recharge).performClick();
+		VipRechargeActivity recharge = next(members, VipRechargeActivity.class);
+		((TextView) recharge.findViewById(R.id.et_vip_rechargemoney)).setText("1.10");
+		((RadioButton) recharge.findViewById(R.id.rb_bankcard)).setChecked(true);
+		recharge.findViewById(R.id.tv_viprecharge_sure).performClick();
+		Dialog bank = ShadowDialog.getLatestDialog();
+		assertTrue(bank instanceof BankPayDialog);
+		assertEquals("1.10", ((TextView) bank.findViewById(R.id.amount_tv)).getText().toString());
+		((RadioButton) recharge.findViewById(R.id.rb_weixin)).setChecked(true);
+		recharge.findViewById(R.id.tv_viprecharge_sure).performClick();
+		Dialog scan = ShadowDialog.getLatestDialog();
+		assertTrue(scan instanceof ScanPayDialog);
+		assertEquals("1.10", ((TextView) scan.findViewById(R.id.amount_tv)).getText().toString());
+	}
 }
