@@ -291,7 +291,13 @@ public class MemberAccount extends BaseActivity {
                 if (memberInfo != null) {
                     String memberPwd = et_vip_password.getText().toString().trim();
                     String et_vip_disaccount_money_text = et_vip_disaccount_money.getText().toString().trim();
-                    double disaccount_money = Double.valueOf(et_vip_disaccount_money_text);
+                    double disaccount_money;
+                    try {
+                        disaccount_money = Double.valueOf(et_vip_disaccount_money_text);
+                    } catch (NumberFormatException e) {
+                        showToastMsg("请输入扣款金额");
+                        return;
+                    }
                     if (StringUtils.isBlank(memberInfo.getPwd())) {
                         new SurePay_Task(disaccount_money).execute();
                         tv_viprecharge_sure.setEnabled(false);
@@ -661,6 +667,7 @@ public class MemberAccount extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             member_pwd = et_vip_password.getText().toString().trim();
+            usercode = SharedPreferencesUtil.getString("LAST_LOGIN_CODE", "");
             ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
             HashMap<String, Object> map = new HashMap<String, Object>();
 
@@ -691,6 +698,7 @@ public class MemberAccount extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (isOk()) {
+                otherPayDetail.isUser = true;
                 threadPool.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -699,7 +707,6 @@ public class MemberAccount extends BaseActivity {
                 });
                 if (BusinessActivity.instance != null) {
                     BusinessActivity.instance.posReset();
-                    otherPayDetail.isUser = true;
                     BusinessActivity.instance.newBill();
                     BusinessActivity.instance.updateMemberInfo(null);
                     BusinessActivity.instance.updateEmployee(null);
@@ -712,7 +719,7 @@ public class MemberAccount extends BaseActivity {
                 showToastMsg(getMsg());
             }
             tv_viprecharge_cancel.setEnabled(true);
-            tv_viprecharge_sure.setEnabled(true);
+            tv_viprecharge_sure.setEnabled(!isOk());
         }
     }
 
@@ -1195,6 +1202,9 @@ public class MemberAccount extends BaseActivity {
     }
 
     private String getCardNo(String newblockData) {
+        if (newblockData.indexOf("F") < 4) {
+            return "";
+        }
         newblockData = newblockData.substring(0, newblockData.indexOf("F"));
         newblockData = newblockData.substring(4);
         return newblockData;

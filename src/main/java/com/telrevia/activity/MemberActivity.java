@@ -668,6 +668,9 @@ public class MemberActivity extends BaseActivity {
     }
 
     private String getCardNo(String blockData) {
+        if (blockData.indexOf("F") < 4) {
+            return "";
+        }
         String cardno = blockData.substring(0, blockData.indexOf("F"));
         cardno = cardno.substring(4);
         return cardno;

@@ -30,6 +30,7 @@ import java.net.ProxySelector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
@@ -240,16 +241,19 @@ public class NewVersionUI extends BaseActivity {
 			client.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
 			HttpGet get = new HttpGet(versionUrl);
 			String filePath = null;
+			OutputStream os = null;
 			try {
 				client.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 20000);
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 18000);
 				HttpResponse response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					return null;
+				}
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
 				InputStream is = entity.getContent();
-				OutputStream os = null;
 				if (is != null) {
 					String dPath = FileUtils
 							.getPath(FileUtils.FolderType.DOWNLOAD);
@@ -271,6 +275,14 @@ public class NewVersionUI extends BaseActivity {
 				}
 			} catch (Exception e) {
 				filePath = null;
+			} finally {
+				try {
+					if (os != null)
+						os.close();
+				} catch (Exception e) {
+				}
+				// also closes the connection and with it the input stream
+				client.getConnectionManager().shutdown();
 			}
 			return filePath;
 		}

@@ -37,6 +37,8 @@ import com.telrevia.utils.MathUtils;
 import com.telrevia.utils.SharedPreferencesUtil;
 import com.telrevia.utils.StringUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 
 /**
@@ -295,9 +297,9 @@ public class VipRechargeActivity extends BaseActivity {
 					if (otherPayDetail.isUser) {
 						showCustomDialog("你已使用过其它支付方式！");
 					} else {
-						Double pay = Double.parseDouble(realmoney);
-						pay = pay * 100;
-						long payfen = (long) Math.ceil(pay); // 实际付款的分
+						BigDecimal pay = new BigDecimal(realmoney);
+						pay = pay.movePointRight(2);
+						long payfen = pay.setScale(0, RoundingMode.CEILING).longValue(); // 实际付款的分
 						BankPayDialog bd = new BankPayDialog(VipRechargeActivity.this, "银行卡付款", "支付交易号、银行卡号、凭证号", billno, payfen,
 								new IDialogListener() {
 									@Override
@@ -352,9 +354,9 @@ public class VipRechargeActivity extends BaseActivity {
 						String MemberBillno = LakalaApplication.getInstance().getNextBillno()
 								+ DateUtils.getTimeStamp("HHmmss");
 
-						Double pay = Double.parseDouble(realmoney);
-						pay = pay * 100;
-						long payfen = (long) Math.ceil(pay); // 实际付款的分
+						BigDecimal pay = new BigDecimal(realmoney);
+						pay = pay.movePointRight(2);
+						long payfen = pay.setScale(0, RoundingMode.CEILING).longValue(); // 实际付款的分
 						ScanPayDialog bd = new ScanPayDialog(VipRechargeActivity.this, "支付宝条码支付", MemberBillno, payfen,
 								PayMethod.支付宝, new IDialogListener() {
 									@Override
@@ -410,9 +412,9 @@ public class VipRechargeActivity extends BaseActivity {
 						String MemberBillno = LakalaApplication.getInstance().getNextBillno()
 								+ DateUtils.getTimeStamp("HHmmss");
 
-						Double pay = Double.parseDouble(realmoney);
-						pay = pay * 100;
-						long payfen = (long) Math.ceil(pay); // 实际付款的分
+						BigDecimal pay = new BigDecimal(realmoney);
+						pay = pay.movePointRight(2);
+						long payfen = pay.setScale(0, RoundingMode.CEILING).longValue(); // 实际付款的分
 						ScanPayDialog bd = new ScanPayDialog(VipRechargeActivity.this, "微信条码支付", MemberBillno, payfen,
 								PayMethod.微信, new IDialogListener() {
 									@Override
