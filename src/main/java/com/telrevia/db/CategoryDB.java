@@ -36,14 +36,17 @@ public class CategoryDB extends SqliteDB{
 		String sql = "replace into "+categoryTableName + "  (id, storeid, name, code, pid, level) values(?, ?, ?, ?, ?, ?);";
 		SQLiteDatabase sqlite = getConnection();
 		sqlite.beginTransaction();
-		for (Category category : categoryList) {
-			Object[] bindArgs = new Object[]{
-				category.id, category.storeid, category.name, category.code, category.pId, category.level
-			}; 
-			sqlite.execSQL(sql, bindArgs);
+		try {
+			for (Category category : categoryList) {
+				Object[] bindArgs = new Object[]{
+					category.id, category.storeid, category.name, category.code, category.pId, category.level
+				}; 
+				sqlite.execSQL(sql, bindArgs);
+			}
+			sqlite.setTransactionSuccessful();
+		} finally {
+			sqlite.endTransaction();
 		}
-		sqlite.setTransactionSuccessful();
-		sqlite.endTransaction();
 	}
 	public ArrayList<Category> getAllCategory(String storeid) {
 		SQLiteDatabase sqlite = getConnection();

@@ -145,23 +145,26 @@ public class GoodsDB extends SqliteDB {
 				") values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?)";
 		SQLiteDatabase sqlite = getConnection();
 		sqlite.beginTransaction();
-		for (Goods goods : goodses) {
-					Object[] bindArgs = new Object[]{
-						goods.id,goods.name,goods.storeid
-						,goods.code,goods.helpcode,goods.shortname
-						,goods.unitid,goods.unitname
-						,goods.typeid,goods.brandid
-						,goods.importprice,goods.sellprice, goods.memberprice, goods.minprice,goods.status,goods.venderid
-						,goods.valuationtype,goods.selltype,goods.inventory
-						,goods.packcode,goods.packminprice,goods.packsellprice,goods.packvipprice,goods.specification,goods.changeprice, goods.distribprice, goods.memberprice2, dt
-					};
-		
-			if (StringUtils.isNotBlank(goods.name)) {
-				sqlite.execSQL(sql, bindArgs);
+		try {
+			for (Goods goods : goodses) {
+						Object[] bindArgs = new Object[]{
+							goods.id,goods.name,goods.storeid
+							,goods.code,goods.helpcode,goods.shortname
+							,goods.unitid,goods.unitname
+							,goods.typeid,goods.brandid
+							,goods.importprice,goods.sellprice, goods.memberprice, goods.minprice,goods.status,goods.venderid
+							,goods.valuationtype,goods.selltype,goods.inventory
+							,goods.packcode,goods.packminprice,goods.packsellprice,goods.packvipprice,goods.specification,goods.changeprice, goods.distribprice, goods.memberprice2, dt
+						};
+			
+				if (StringUtils.isNotBlank(goods.name)) {
+					sqlite.execSQL(sql, bindArgs);
+				}
 			}
+			sqlite.setTransactionSuccessful();
+		} finally {
+			sqlite.endTransaction();
 		}
-		sqlite.setTransactionSuccessful();
-		sqlite.endTransaction();
 	}
 	
 	public void saveGoods(Goods goods) {

@@ -104,6 +104,7 @@ public class HangbillDB extends SqliteDB {
 				msg = getHandBill(cursor);
 				categories.add(msg);				
 			}
+			cursor.close();
 			return categories;				
 	}
 	
@@ -119,7 +120,7 @@ public class HangbillDB extends SqliteDB {
 		msg.storeid = cursor.getInt(index++) + "";
 		msg.billno = cursor.getString(index++);
 		msg.branchid = cursor.getInt(index++);
-		msg.salemoney = cursor.getInt(index++);
+		msg.salemoney = cursor.getDouble(index++);
 		msg.membercode = cursor.getString(index++);
 		msg.membername = cursor.getString(index++);
 		msg.memberid = cursor.getInt(index++);

@@ -127,6 +127,7 @@ public class HangbillGoodsDB extends SqliteDB {
 				BillOrder msg = getGoods(cursor);
 				goods.add(msg);				
 			}
+			cursor.close();
 			return goods;				
 	}
 

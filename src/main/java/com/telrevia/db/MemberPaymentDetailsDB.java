@@ -98,6 +98,7 @@ public class MemberPaymentDetailsDB extends SqliteDB{
 			System.out.println("得到memberdb中拿到getPaymentDetail为"+msg.goodsname);
 			goods.add(msg);				
 		}	
+		cursor.close();
 		return goods;				
 	}
 	

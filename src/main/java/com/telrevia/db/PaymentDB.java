@@ -46,8 +46,8 @@ public class PaymentDB extends SqliteDB {
     };
     /**
      * getPayment reads by position in exactly this order, so adding, removing or reordering a name
-     * here needs the same change there. bak is never read back, and createtime comes last even
-     * though it is not last in the table.
+     * here needs the same change there, and every query that getPayment reads selects these. bak is
+     * never read back, and createtime comes last even though it is not last in the table.
      */
     String[] queryColumns = { "id", "userid", "storeid", "employee", "cashier", "note", "paymethod", "memberid", "membercode", "paytype", "card", "isupdate",
         "total", "getmoney", "returnmoney", "rate", "relanote", "received", "change", "createtime" };
@@ -112,6 +112,7 @@ public class PaymentDB extends SqliteDB {
         if (cursor.moveToPosition(0)) {
             id = cursor.getString(0);
         }
+        cursor.close();
         return id;
     }
 
@@ -141,18 +142,17 @@ public class PaymentDB extends SqliteDB {
      * @param paymethod 支付方式
      * @return
      */
-    public int totalToday(int paymethod) {
+    public double totalToday(int paymethod) {
         // createtime is stored in local time, and DateUtils supplies the local date, so "today"
         // means the device's calendar day.
         String sql = " select sum(total) from payment " + "where strftime('%Y-%m-%d',createtime) = ? and paymethod = ?";
         String date = DateUtils.getTimeStamp("yyyy-MM-dd");
-        int count = 0;
+        double count = 0;
         SQLiteDatabase sqlite = getConnection();
         Cursor cursor = sqlite.rawQuery(sql, new String[] { date, paymethod + "" });
         if (cursor != null && cursor.moveToNext()) {
-            // getInt truncates the decimal sum, so 12.50 + 3.70 = 16.2 becomes 16. When there are
-            // no rows, sum() is NULL and this reads 0.
-            count = cursor.getInt(0);
+            // When there are no rows, sum() is NULL and this reads 0.
+            count = cursor.getDouble(0);
             cursor.close();
         }
         return count;
@@ -186,8 +186,8 @@ public class PaymentDB extends SqliteDB {
     }
 
     public ArrayList<Payment> getMemberPayment() {
-        // Uses "select *" in table order, not in queryColumns order.
-        String sql = "select * from payment where membercode is not null";
+        // Selects queryColumns, the order getPayment reads by position.
+        String sql = "select " + joinWith(queryColumns, ",") + " from payment where membercode is not null";
         SQLiteDatabase sqlite = getConnection();
         ArrayList<Payment> member_goods = new ArrayList<Payment>();
         Cursor cursor = sqlite.rawQuery(sql, new String[] {});
@@ -198,6 +198,7 @@ public class PaymentDB extends SqliteDB {
             Payment msg = getPayment(cursor);
             member_goods.add(msg);
         }
+        cursor.close();
         return member_goods;
 
     }
@@ -248,6 +249,7 @@ public class PaymentDB extends SqliteDB {
             Payment msg = getPayment(cursor);
             goods.add(msg);
         }
+        cursor.close();
         return goods;
     }
 
@@ -268,6 +270,7 @@ public class PaymentDB extends SqliteDB {
             Payment msg = getPayment(cursor);
             goods.add(msg);
         }
+        cursor.close();
         return goods;
     }
 
@@ -288,6 +291,7 @@ public class PaymentDB extends SqliteDB {
             Payment msg = getPayment(cursor);
             userid_data.add(msg);
         }
+        cursor.close();
         return userid_data;
     }
 
@@ -306,6 +310,7 @@ public class PaymentDB extends SqliteDB {
             Payment msg = getPayment(cursor);
             goods.add(msg);
         }
+        cursor.close();
         return goods;
     }
 
@@ -350,9 +355,8 @@ public class PaymentDB extends SqliteDB {
 
         msg.relanote = cursor.getString(i++);
 
-        // received and change are read as ints, so their fractional parts are lost.
-        msg.received = cursor.getInt(i++);
-        msg.change = cursor.getInt(i++);
+        msg.received = cursor.getDouble(i++);
+        msg.change = cursor.getDouble(i++);
 
         // 时间最后更新
         msg.createtime = cursor.getString(i++);

@@ -87,6 +87,7 @@ public class PaymentDetailDB extends SqliteDB {
             PaymentDetail msg = getPaymentDetail(cursor);
             goods.add(msg);
         }
+        cursor.close();
         return goods;
     }
 

@@ -100,6 +100,7 @@ public class PaymentPayDB extends SqliteDB {
             PayDetail msg = getPayDetail(cursor);
             goods.add(msg);
         }
+        cursor.close();
         return goods;
     }
 

@@ -10,25 +10,41 @@ import com.telrevia.utils.StringUtils;
 import java.util.List;
 
 /**
- * Key/value parameters stored per store. keyid alone is the primary key, so each key holds one row
- * across all stores, and a replace with an existing key overwrites that row even when storeid
- * differs.
+ * Key/value parameters stored per store. keyid and storeid together are the primary key, so each
+ * store holds its own row of a key, and a replace overwrites only the row of the same store.
  */
 public class SystemDB extends SqliteDB {
 
 	public static final String tableName = "sysparms";
 
-	public final static int version = 10; // 数据库版本号
+	public final static int version = 11; // 数据库版本号
 
 	public final static String[] createSql = {
 			"CREATE TABLE [sysparms] (" + "[storeid] bigint NOT NULL, "
 					+ " [keyid] varchar(30) NOT NULL, "
 					+ "[keyvalue] varchar(128), "
-					+ "CONSTRAINT [] PRIMARY KEY ([keyid]));",
+					+ "CONSTRAINT [] PRIMARY KEY ([keyid], [storeid]));",
 			"CREATE UNIQUE INDEX [sysparms_keyid_storeid_unique_index] ON [sysparms] ([keyid], [storeid]);" };
 
 	public SystemDB(Context ctx) {
 		super(ctx, tableName, tableName, createSql, version);
+	}
+
+	/**
+	 * Version 10 keyed the table on keyid alone: its rows are carried over to the new key. Older
+	 * versions are dropped and recreated as in SqliteDB.
+	 */
+	@Override
+	public void onUpgrade(SQLiteDatabase sqlite, int version, int versionNew) {
+		if (version != 10) {
+			super.onUpgrade(sqlite, version, versionNew);
+			return;
+		}
+		sqlite.execSQL("DROP INDEX IF EXISTS sysparms_keyid_storeid_unique_index");
+		sqlite.execSQL("ALTER TABLE sysparms RENAME TO sysparms_old");
+		onCreate(sqlite);
+		sqlite.execSQL("INSERT INTO sysparms (storeid, keyid, keyvalue) SELECT storeid, keyid, keyvalue FROM sysparms_old");
+		sqlite.execSQL("DROP TABLE sysparms_old");
 	}
 
 	@Override
@@ -95,8 +111,8 @@ public class SystemDB extends SqliteDB {
 	}
 
 	public void UpdateSysParams(List<SystemParamsBean> parmss) {
-		// Each row runs as its own statement. An existing row with the same key is deleted and the
-		// new one inserted.
+		// Each row runs as its own statement. An existing row with the same key and store is deleted
+		// and the new one inserted.
 		String sql = "replace into sysparms (storeid,keyid,keyvalue) values(?,?,?);";
 		SQLiteDatabase sqlite = getConnection();
 		for (SystemParamsBean sp : parmss) {

@@ -17,8 +17,9 @@ public class UserDB extends SqliteDB {
     public final static int version = 100; // 数据库版本号
 
     /**
-     * id is autoincrement and part of the unique index. saveUpdateUserInfo never binds id, so its
-     * replace never matches an existing row and always adds a new one.
+     * id is autoincrement and part of the unique index. saveUpdateUserInfo binds the id of the
+     * user's stored row (same userid and account), so its replace overwrites that row and adds one
+     * only for a new user.
      */
     public final static String[] createSql = {
             "CREATE TABLE [userinfo] ( [id] integer PRIMARY KEY AUTOINCREMENT, [storeid] integer, [userid] varchar(30) NOT NULL, [account] varchar(30) NOT NULL, [usercode] varchar(128),  [userpwd] varchar(30) NOT NULL, [updatetime] TIMESTAMP DEFAULT (datetime('now', 'localtime')) );",
@@ -83,11 +84,11 @@ public class UserDB extends SqliteDB {
 
     public void saveUpdateUserInfo(UserBean userbean) {
         if (userbean != null) {
-            String sql = "replace into userinfo (storeid,userid,account,usercode,userpwd) values(?,?,?,?,?);";
+            String sql = "replace into userinfo (id,storeid,userid,account,usercode,userpwd) values((select min(id) from userinfo where userid = ? and account = ?),?,?,?,?,?);";
             SQLiteDatabase sqlite = getConnection();
-            // The bind order must follow the column list, with UserID as account and UserName as
-            // usercode.
-            sqlite.execSQL(sql, new Object[]{userbean.storeid, userbean.userid, userbean.UserID, userbean.UserName, userbean.UserPassword});
+            // userid and UserID first find the stored row; the rest follow the column list, with
+            // UserID as account and UserName as usercode.
+            sqlite.execSQL(sql, new Object[]{userbean.userid, userbean.UserID, userbean.storeid, userbean.userid, userbean.UserID, userbean.UserName, userbean.UserPassword});
         }
     }
 }

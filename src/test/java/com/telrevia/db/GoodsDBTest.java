@@ -3,6 +3,8 @@ package com.telrevia.db;
 import com.telrevia.application.LakalaApplication;
 import com.telrevia.bean.Category;
 import com.telrevia.bean.Goods;
+import com.telrevia.bean.HangBill;
+import com.telrevia.bean.UserBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,50 @@ public class GoodsDBTest {
 		db.saveGoods(Arrays.asList(goods(1, "601", "可乐", 1)), "2026-01-02 10:00:00");
 		db.deleteByDt("2026-01-02 10:00:00");
 		assertEquals(Arrays.asList("601"), codes(new GoodsDB(LakalaApplication.getInstance()).getAllGoods("101", 2)));
+	}
+
+	@Test
+	public void aBatchThatFailsPartwayEndsItsTransaction() {
+		GoodsDB db = new GoodsDB(LakalaApplication.getInstance());
+		db.saveGoods(Arrays.asList(goods(1, "601", "可乐", 1)), "2026-01-01 10:00:00");
+		try {
+			db.saveGoods(Arrays.asList(goods(2, "602", "可乐糖", 1), goods(3, null, "可乐箱", 1)), "2026-01-01 10:00:00");
+		} catch (RuntimeException e) {
+			// the goods without a code breaks the NOT NULL constraint
+		}
+		db.saveGoods(goods(4, "604", "雪碧", 1));
+		assertEquals(Arrays.asList("601", "604"), codes(new GoodsDB(LakalaApplication.getInstance()).getAllGoods("101", 1)));
+	}
+
+	@Test
+	public void aHeldBillKeepsTheCentsOfItsSaleMoney() {
+		HangBill bill = new HangBill();
+		bill.storeid = "101";
+		bill.billno = "H1";
+		bill.salemoney = 12.5;
+		HangbillDB db = new HangbillDB(LakalaApplication.getInstance());
+		db.saveHandBill(bill);
+		assertEquals(12.5, db.getHangBill("101").get(0).salemoney, 0);
+	}
+
+	@Test
+	public void aUserIsSavedOnceAndParametersAreKeptPerStore() {
+		UserDB users = new UserDB(LakalaApplication.getInstance());
+		UserBean user = new UserBean();
+		user.storeid = "101";
+		user.userid = "7";
+		user.UserID = "800100";
+		user.UserName = "1001";
+		user.UserPassword = "old";
+		users.saveUpdateUserInfo(user);
+		user.UserPassword = "new";
+		users.saveUpdateUserInfo(user);
+		assertEquals("new", users.getUser("800100", "1001").UserPassword);
+		SystemDB params = new SystemDB(LakalaApplication.getInstance());
+		params.UpdateSystemParams("101", "memberPercent", "0.9");
+		params.UpdateSystemParams("102", "memberPercent", "0.8");
+		assertEquals("0.9", params.getSysParams("101", "memberPercent"));
+		assertEquals("0.8", params.getSysParams("102", "memberPercent"));
 	}
 
 	@Test

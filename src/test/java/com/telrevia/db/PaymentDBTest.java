@@ -50,4 +50,29 @@ public class PaymentDBTest {
 		assertEquals(1, db.getUseridData(date + " 00:00:00", date + " 23:59:59", "101", "8").size());
 		assertEquals(0, db.getUseridData("2000-01-01 00:00:00", "2000-01-01 23:59:59", "101", "7").size());
 	}
+
+	@Test
+	public void aMemberSaleReadsBackInItsFieldsWithItsCents() {
+		Payment p = new Payment();
+		p.storeId = 101;
+		p.paymethod = 1;
+		p.note = "M1";
+		p.membercode = "V001";
+		p.card = "C9";
+		p.total = 12.5;
+		p.received = 21.2;
+		p.change = 8.7;
+		db.savePayment(p);
+		sale(7, "A1");
+		Payment back = db.getMemberPayment().get(0);
+		assertEquals(1, db.getMemberPayment().size());
+		assertEquals("C9", back.card);
+		assertEquals(12.5, back.total, 0);
+		assertEquals(21.2, back.received, 0);
+		assertEquals(8.7, back.change, 0);
+		p.note = "M2";
+		p.total = 3.7;
+		db.savePayment(p);
+		assertEquals(16.2, db.totalToday(1), 0.001);
+	}
 }
