@@ -90,9 +90,14 @@ public class SynService implements Runnable{
 				} else {
 					hasRemain = false;
 				}
-				categorydb.deleteAllData();
+				// 第一页到达时清空旧类别，之后的页追加
+				if (this.page == 2) {
+					categorydb.deleteAllData();
+				}
 				categorydb.saveCategory(categorys);
 				downResult = true;
+			} else {
+				hasRemain = false;
 			}
 		} while (hasRemain);
 		// 下载用户信息
@@ -118,6 +123,8 @@ public class SynService implements Runnable{
 		Date dt = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
 		do {
+			// 请求失败时 synGoods 不更新 type
+			type = null;
 			ArrayList<Goods> goods = synGoods();
 			if (goods != null && !goods.isEmpty()) {
 				this.page += 1;
@@ -130,14 +137,18 @@ public class SynService implements Runnable{
 				downResult = true;
 				countIndex += goods.size();
 				if(countIndex>=goodsCount)break;
+			} else {
+				hasRemain = false;
 			}
 			if (callback != null) {
 				callback.onProcess(SysDataEnum.商品信息, "进度:" + countIndex + "/"
 						+ goodsCount);
 			}
 		} while (hasRemain);
-		// 删除本次同步未更新的商品
-		goodsDb.deleteByDt(sdf.format(dt));
+		// 删除本次同步未更新的商品（仅在商品下载成功完成时）
+		if (isOK()) {
+			goodsDb.deleteByDt(sdf.format(dt));
+		}
 		if(callback!=null){
 			callback.onEnd(downResult);
 		}

@@ -12,12 +12,14 @@ import com.telrevia.bean.Goods;
 import com.telrevia.bean.PayDetail;
 import com.telrevia.bean.Payment;
 import com.telrevia.bean.PaymentDetail;
+import com.telrevia.bean.SysDataEnum;
 import com.telrevia.db.CategoryDB;
 import com.telrevia.db.GoodsDB;
 import com.telrevia.db.PaymentDB;
 import com.telrevia.db.PaymentDetailDB;
 import com.telrevia.db.PaymentPayDB;
 import com.telrevia.service.SynService;
+import com.telrevia.view.ICallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import java.util.Collections;
 import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class SynDataDialogTest extends ShopTestSupport {
@@ -78,9 +81,61 @@ public class SynDataDialogTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void withoutTheServerTheSyncFails() throws Exception {
+	public void withoutTheServerTheSyncFailsAndKeepsTheGoods() throws Exception {
+		new GoodsDB(home).saveGoods(localGoods());
 		server.stop();
 		assertEquals("同步失败", sync());
+		assertEquals(1, new GoodsDB(home).fillGoodsWithCode("101", "6909999").size());
+	}
+
+	@Test
+	public void everyCategoryPageIsKeptAndAGoodsPageThatFailsEndsTheSyncDeletingNothing() throws Exception {
+		for (int i = 0; i < 5000; i++) {
+			JSONObject category = new JSONObject();
+			category.put("id", 10000 + i);
+			category.put("storeid", 101);
+			category.put("name", "类别" + i);
+			category.put("code", "C" + i);
+			server.db.getJSONArray("categories").add(category);
+			JSONObject goods = new JSONObject();
+			goods.put("id", 10000 + i);
+			goods.put("storeid", 101);
+			goods.put("name", "商品" + i);
+			goods.put("code", "68" + i);
+			goods.put("status", 1);
+			server.db.getJSONArray("goods").add(goods);
+		}
+		new GoodsDB(home).saveGoods(localGoods());
+		// the network drops after the first page of goods
+		Thread sync = new Thread(new SynService(home, "101", SynService.DOWN, new ICallback() {
+			public void onProcess(SysDataEnum type, Object... objs) {
+				if (objs.length > 0) {
+					server.stop();
+				}
+			}
+
+			public void onEnd(Object... objs) {
+			}
+
+			public void onCallback(Object... objs) {
+			}
+		}));
+		sync.setDaemon(true);
+		sync.start();
+		sync.join(60000);
+		assertFalse(sync.isAlive());
+		assertEquals(5004, new CategoryDB(home).getAllCategory("101").size());
+		assertEquals(1, new GoodsDB(home).fillGoodsWithCode("101", "6909999").size());
+	}
+
+	private static Goods localGoods() {
+		Goods goods = new Goods();
+		goods.id = 999;
+		goods.storeid = 101;
+		goods.name = "停售商品";
+		goods.code = "6909999";
+		goods.status = 1;
+		return goods;
 	}
 
 	/** Taps the home tile and answers the text of the result dialog. */
