@@ -74,17 +74,19 @@ public class AddGoodsActivity extends BaseActivity {
 	public ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 	private Thread goodsth = null;
+	private int goodsLoad;// 最近一次加载的序号
 	public final static int DATASUCESS = 3;
 	
 	/**
 	 * Loads the goods of one category on a worker thread. A null or empty category loads every
-	 * goods item of the store. Any earlier worker is interrupted first, so normally only the
-	 * latest request updates the grid.
+	 * goods item of the store. Any earlier worker is interrupted first, and only the list of the
+	 * latest request (numbered by goodsLoad) updates the grid.
 	 */
 	public void loadGoold(final String category){
 		if(goodsth!=null){
 			goodsth.interrupt();
 		}
+		final int load = ++goodsLoad;
 		String cateid;
 		if(category==null){
 			cateid="";
@@ -94,16 +96,15 @@ public class AddGoodsActivity extends BaseActivity {
 	    if (cateid.length()==0)
 	    {
 	    	
-		    // The worker writes the goods field off the UI thread. It posts DATASUCESS so the
-		    // adapter is refreshed on the main thread. Exceptions are dropped, which leaves the
+		    // The worker posts the list it read with DATASUCESS, so the goods field and the
+		    // adapter change on the main thread. Exceptions are dropped, which leaves the
 		    // grid showing what it had before.
 		    goodsth=	 new Thread(new Runnable(){
 				@Override
 				public void run() {
 					
 					try {
-						goods=goodsdb.getAllGoods(storeid, 2);
-						mHandler.sendEmptyMessage(DATASUCESS);
+						mHandler.obtainMessage(DATASUCESS, load, 0, goodsdb.getAllGoods(storeid, 2)).sendToTarget();
 					} catch (Exception e) {
 					}
 				}
@@ -118,8 +119,7 @@ public class AddGoodsActivity extends BaseActivity {
 				public void run() {
 					
 					try {
-						goods=goodsdb.getAllGoods(storeid,category, 2);
-						mHandler.sendEmptyMessage(DATASUCESS);
+						mHandler.obtainMessage(DATASUCESS, load, 0, goodsdb.getAllGoods(storeid,category, 2)).sendToTarget();
 					} catch (Exception e) {
 					}
 				}
@@ -133,7 +133,7 @@ public class AddGoodsActivity extends BaseActivity {
 	}
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs there and may touch
-	 * views.
+	 * views. A list from an earlier load than the latest one is dropped.
 	 */
 	Handler mHandler = new Handler() {
 
@@ -141,7 +141,10 @@ public class AddGoodsActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DATASUCESS:// 加载数据成功
-				goodsAdapter.notifyDataSetChanged();
+				if (msg.arg1 == goodsLoad) {
+					goods = (ArrayList<Goods>) msg.obj;
+					goodsAdapter.notifyDataSetChanged();
+				}
 				break;
 			default:
 				break;
@@ -795,6 +798,7 @@ public class AddGoodsActivity extends BaseActivity {
 					// Queries with mode 2, as the grid and the scan do. The result replaces the
 					// whole grid list.
 					ArrayList<Goods>  goods=goodsdb.queryLikeGoods(storeid, info, 2);
+					goodsLoad++;// a load still running no longer replaces the search result
 					AddGoodsActivity.this.goods=goods;
 					goodsAdapter.notifyDataSetChanged();
 				}

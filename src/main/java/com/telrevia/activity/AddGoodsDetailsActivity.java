@@ -146,6 +146,7 @@ public class AddGoodsDetailsActivity extends BaseActivity{
 	class QueryDetailsTask extends MyAsyncTask<Void, Void, Void>{
 		String id;
 		String storeid;
+		ArrayList<AddGoodsDetailsBean> details = new ArrayList<AddGoodsDetailsBean>();//在后台读出，onPostExecute中交给列表
 		public QueryDetailsTask(String id,String storeid) {
 			this.id = id;
 			this.storeid = storeid;
@@ -169,7 +170,7 @@ public class AddGoodsDetailsActivity extends BaseActivity{
 					for (int i = 0; i < Details.size(); i++) {
 						JSONObject detailsbean = Details.getJSONObject(i);
 						AddGoodsDetailsBean item = JSON.toJavaObject(detailsbean, AddGoodsDetailsBean.class);
-						DetailsList.add(item);
+						details.add(item);
 					}
 				}
 			}
@@ -181,6 +182,7 @@ public class AddGoodsDetailsActivity extends BaseActivity{
 			super.onPostExecute(result);
 			dismissCustomDialogLoading();
 			if(isOk()){
+				DetailsList.addAll(details);
 				if ((null != DetailsList) && (DetailsList.size() > 0)) {
 					detailsAdapter.notifyDataSetChanged();
 					

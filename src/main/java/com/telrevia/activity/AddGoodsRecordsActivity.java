@@ -207,6 +207,7 @@ public class AddGoodsRecordsActivity extends BaseActivity{
 		String storeid;
 		String start;
 		String end;
+		ArrayList<AddGoodsRecordBean> records = new ArrayList<AddGoodsRecordBean>();//在后台读出，onPostExecute中交给列表
 		public QueryAddGoodsTask(String storeid, String start, String end) {
 			this.storeid = storeid;
 			this.start = start;
@@ -236,7 +237,7 @@ public class AddGoodsRecordsActivity extends BaseActivity{
 							JSONObject oj = data.getJSONObject(i);
 							try{
 								AddGoodsRecordBean recordBean = JSON.toJavaObject(oj, AddGoodsRecordBean.class);
-								RecordList.add(recordBean);
+								records.add(recordBean);
 							}catch(Exception e){}
 						}
 					}else{
@@ -252,6 +253,7 @@ public class AddGoodsRecordsActivity extends BaseActivity{
 			super.onPostExecute(result);
 			dismissCustomDialogLoading();
 			if(isOk()){
+				RecordList.addAll(records);
 				if ((null != RecordList) && (RecordList.size() > 0)) {
 					recordAdapter.notifyDataSetChanged();
 				}else{

@@ -162,7 +162,11 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DATASUCESS:
-				goodsAdapter.notifyDataSetChanged();
+				// Only the list of the latest load (numbered by goodsLoad) replaces the grid's.
+				if (msg.arg1 == goodsLoad) {
+					goods = (ArrayList<Goods>) msg.obj;
+					goodsAdapter.notifyDataSetChanged();
+				}
 				break;
 			}
 		}
@@ -182,6 +186,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 				if (StringUtils.isNotBlank(info)) {
 					ArrayList<Goods> goods = goodsdb.queryLikeGoods(storeid,
 							info, 1);
+					goodsLoad++;// a load still running no longer replaces the search result
 					BusinessActivity.this.goods = goods;
 					goodsAdapter.notifyDataSetChanged();
 				}
@@ -191,13 +196,14 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 	};
 
 	/**
-	 * The list is loaded off the main thread. The adapter is told about the new goods through
-	 * mHandler, on the main thread.
+	 * The list is loaded off the main thread. It is handed to the grid through mHandler, on the
+	 * main thread.
 	 */
 	public void loadGoold(final String category) {
 		if (goodsth != null) {
 			goodsth.interrupt();
 		}
+		final int load = ++goodsLoad;
 		String _category = category;
 		if (category == null) {
 			_category = "";
@@ -206,8 +212,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 			goodsth = new Thread(new Runnable() {
 				public void run() {
 					try {
-						goods = goodsdb.getAllGoods(storeid, 1);
-						mHandler.sendEmptyMessage(DATASUCESS);
+						mHandler.obtainMessage(DATASUCESS, load, 0, goodsdb.getAllGoods(storeid, 1)).sendToTarget();
 					} catch (Exception e) {
 					}
 
@@ -217,8 +222,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 			goodsth = new Thread(new Runnable() {
 				public void run() {
 					try {
-						goods = goodsdb.getAllGoods(storeid, category, 1);
-						mHandler.sendEmptyMessage(DATASUCESS);
+						mHandler.obtainMessage(DATASUCESS, load, 0, goodsdb.getAllGoods(storeid, category, 1)).sendToTarget();
 					} catch (Exception e) {
 					}
 
@@ -230,6 +234,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 	}
 
 	private Thread goodsth = null;
+	private int goodsLoad;// 最近一次加载的序号
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1447,14 +1452,19 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 							if (obj != null) {
 								String type = obj.getString("type");
 								obj.getString("msg");
-								if ("1".equals(type)) {
-									JSONArray array = obj.getJSONArray("data");
-									JSONObject object = array.getJSONObject(0);
+								// No data row or a count that is no number counts as a failed query.
+								try {
+									if ("1".equals(type)) {
+										JSONArray array = obj.getJSONArray("data");
+										JSONObject object = array.getJSONObject(0);
 
-									if (StringUtils.isNotBlank(object.getString("count"))) {
-										int count_ = object.getInteger("count");
-										BusinessActivity.this.count_ = count_;
+										if (StringUtils.isNotBlank(object.getString("count"))) {
+											int count_ = object.getInteger("count");
+											BusinessActivity.this.count_ = count_;
+										}
 									}
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							}
 						}
@@ -1654,7 +1664,10 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-
+		// Only Mach_Type "4" has the hardware scanner (obm), as for the scan button.
+		if (!"4".equals(Mach_Type)) {
+			return super.onKeyDown(keyCode, event);
+		}
 		switch (event.getKeyCode()) {
 		// Key codes 223 and 224 both start a hardware scan and disable the scan button until it
 		// ends.
@@ -1670,20 +1683,20 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	private Handler MMhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			iv_scan.setEnabled(true);
 			// Runs on the main thread because it touches views. It re-enables the scan button
-			// after each read, even an empty one. Appending the code fires the search debounce
-			// below.
+			// after each read, even an empty one. Putting the code in the search box (in place of
+			// the last one) fires the search debounce below.
 			if (!TextUtils.isEmpty(code)) {
 				if (ringtone.isPlaying()) {
 					ringtone.stop();
 				}
 				ringtone.play();
-				et_bussines_search.append(code);
+				et_bussines_search.setText(code);
 				isScan = true;
 			}
 		};

@@ -253,6 +253,9 @@ public class StockActivity extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event) {
+		if(!"4".equals(Mach_Type)){//只有机型为4时有扫描头
+			return super.onKeyDown(keyCode, event);
+		}
 		switch(event.getKeyCode()){
 		case 223:
 			ib_stock_scan.setEnabled(false);
@@ -263,7 +266,7 @@ public class StockActivity extends BaseActivity{
 			scan();
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void scan(){
@@ -334,7 +337,7 @@ public class StockActivity extends BaseActivity{
 					r.stop();
 				}
 				r.play();
-				et_stock_query.append(code);
+				et_stock_query.setText(code);
 				isScan = true;
 			}
 		};
@@ -411,6 +414,7 @@ public class StockActivity extends BaseActivity{
 	class QueryStock extends MyAsyncTask<Void, Void, Void>{
 
 		String note;//查询输入框的内容或分类id
+		ArrayList<GoodsStock> stocks = new ArrayList<GoodsStock>();//在后台读出，onPostExecute中交给列表
 		public QueryStock(String note) {
 			this.note = note;
 		}
@@ -418,6 +422,7 @@ public class StockActivity extends BaseActivity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			adapter.notifyDataSetChanged();//查询前已清空集合
 			showCustomDialogLoading();
 		}
 
@@ -438,7 +443,7 @@ public class StockActivity extends BaseActivity{
 								JSONObject item = data.getJSONObject(i);
 								//转化实体bean开始
 								GoodsStock stock= JSON.toJavaObject(item, GoodsStock.class);
-								goodsStocks.add(stock);
+								stocks.add(stock);
 								//转化实体bean结束
 							}
 						}
@@ -453,6 +458,7 @@ public class StockActivity extends BaseActivity{
 			super.onPostExecute(result);
 			dismissCustomDialogLoading();
 			if(isOk()){//如果是查询成功
+				goodsStocks.addAll(stocks);
 				adapter.notifyDataSetChanged();//通知控件更新数据
 			}else{
 				showToastMsg(getMsg());
