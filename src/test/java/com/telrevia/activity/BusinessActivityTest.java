@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -27,6 +28,8 @@ import com.telrevia.dialog.HangBillDialog;
 import com.telrevia.dialog.SaleOffDialog;
 import com.telrevia.dialog.SetEmployeeDialog;
 import com.telrevia.dialog.SetMemberDialog;
+import com.telrevia.utils.SharedPreferencesUtil;
+import com.renrario.obm.OBM;
 import com.karics.library.zxing.android.CaptureActivity;
 
 import org.junit.After;
@@ -34,15 +37,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +225,55 @@ public class BusinessActivityTest extends ShopTestSupport {
 		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "6902001"));
 		idle();
 		assertEquals("1. 纸巾 12.00 - 1.00 + 12.00\n", bill());
+	}
+
+	/** Presses the hardware scan key and lets the scanner send the code down its port, the file the port shadow opens. */
+	static void hardwareScan(Activity screen, View button, String code) throws Exception {
+		waitFor(() -> ((OBM) ReflectionHelpers.getField(screen, "obm")).is != null);
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 223));
+		Thread.sleep(300); // the scan drains the port before it reads
+		Files.write(new File(ReceiptPrintingTest.ports, "ttyHSL2").toPath(), code.getBytes(), StandardOpenOption.APPEND);
+		waitFor(button::isEnabled);
+	}
+
+	/** The OBM terminal's ports for ReceiptPrintingTest.ShadowObmPort, with MACH_TYPE 4. */
+	static void obmTerminal() throws Exception {
+		ReceiptPrintingTest.ports = Files.createTempDirectory("obm").toFile();
+		new File(ReceiptPrintingTest.ports, "ttyHSL1").createNewFile();
+		new File(ReceiptPrintingTest.ports, "ttyHSL2").createNewFile();
+		SharedPreferencesUtil.putString("MACH_TYPE", "4");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // its beep
+	}
+
+	@Test
+	@Config(shadows = ReceiptPrintingTest.ShadowObmPort.class)
+	public void twoHardwareScansInARowSearchTheSecondCodeAndBackCloses() throws Exception {
+		obmTerminal();
+		open();
+		hardwareScan(a, a.findViewById(R.id.iv_scan), "6901001");
+		hardwareScan(a, a.findViewById(R.id.iv_scan), "6902001");
+		assertEquals("6902001", shown(R.id.et_business_search));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertEquals("纸巾", grid());
+		backKey(a);
+		assertTrue(a.isFinishing());
+	}
+
+	static void backKey(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Without the hardware scanner (MACH_TYPE not 4) the scan key starts no scan; back closes the screen. */
+	@Test
+	public void scanKeyNeedsTheScannerAndBackClosesTheScreen() throws Exception {
+		open();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 223));
+		Thread.sleep(300);
+		assertTrue(a.findViewById(R.id.iv_scan).isEnabled());
+		assertNull(shadowOf(a).getNextStartedActivity()); // no CrashActivity
+		backKey(a);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.telrevia.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,8 @@ import java.util.List;
 
 import static com.telrevia.activity.DealActivityTest.sale;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,31 @@ public class StockActivityTest extends ShopTestSupport {
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(stock).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "6902001"));
 		assertEquals("[1 纸巾 6902001 提 40]", search(((TextView) stock.findViewById(R.id.et_stock_query)).getText().toString()).toString());
+	}
+
+	/** Without the hardware scanner (MACH_TYPE not 4) the scan key starts no scan; back closes the screen. */
+	@Test
+	public void scanKeyNeedsTheScannerAndBackClosesTheScreen() throws Exception {
+		stock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 223));
+		Thread.sleep(300);
+		assertTrue(stock.findViewById(R.id.ib_stock_scan).isEnabled());
+		assertNull(shadowOf(stock).getNextStartedActivity()); // no CrashActivity
+		BusinessActivityTest.backKey(stock);
+		assertTrue(stock.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = ReceiptPrintingTest.ShadowObmPort.class)
+	public void twoHardwareScansInARowQueryTheSecondCodeAndBackCloses() throws Exception {
+		BusinessActivityTest.obmTerminal();
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		home.findViewById(R.id.iv_stock).performClick();
+		stock = next(home, StockActivity.class);
+		BusinessActivityTest.hardwareScan(stock, stock.findViewById(R.id.ib_stock_scan), "6901001");
+		BusinessActivityTest.hardwareScan(stock, stock.findViewById(R.id.ib_stock_scan), "6902001");
+		assertEquals("6902001", ((TextView) stock.findViewById(R.id.et_stock_query)).getText().toString());
+		BusinessActivityTest.backKey(stock);
+		assertTrue(stock.isFinishing());
 	}
 
 	@Test
