@@ -274,8 +274,11 @@ public class CashCheckActivity extends BaseActivity {
 	    //回收设备资源
 	    if ("4".equals(isOubaMa)) {
 			// Only type 4 creates connect, and only type 5 needs mirobexPrint released, so each
-			// cleanup is tied to its machine type.
-			connect.stop();
+			// cleanup is tied to its machine type. connect is still null if the screen closes
+			// before initOubaMa's worker thread has run.
+			if (connect != null) {
+				connect.stop();
+			}
 			OBM.nativeSetGPIO(88, 0);
 	    }
 	    
@@ -520,7 +523,13 @@ public class CashCheckActivity extends BaseActivity {
 					DateUtils.getTimeStamp("yyyy-MM-dd HH:mm");
 					if(!CheckClickToFastUtil.isClickFast(tv_print, 2000)){
 					
-						PrintCashCheck();
+						// A figure left blank by an empty query, or by a recharge lookup still
+						// running, can't be read back as a number, so nothing is printed.
+						try{
+							PrintCashCheck();
+						}catch(NumberFormatException e){
+							showToastMsg("请先进行对账操作！");
+						}
 					}
 				}
 			}
@@ -881,6 +890,10 @@ public class CashCheckActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					getStartTimePopupWindow.this.dismiss();
+					// With no day picked yet the field keeps its time.
+					if(date == null){
+						return;
+					}
 					// flag 1 is the start picker and gets 00:00. Any other flag gets 23:59, so the
 					// end day is included up to its last minute.
 					if(flag == 1){
@@ -899,7 +912,8 @@ public class CashCheckActivity extends BaseActivity {
 	/**
 	 * Every printed figure is parsed back from the on-screen text views with Integer.valueOf and
 	 * Double.valueOf, so each view must hold a number. This is the state a successful query and
-	 * recharge lookup leave behind. The parsing happens before the try blocks.
+	 * recharge lookup leave behind. The parsing happens before the try blocks, and a blank view
+	 * throws NumberFormatException to the print button, which shows a toast instead.
 	 */
 	public void PrintCashCheck(){
 		//打印机类型
@@ -1001,9 +1015,9 @@ public class CashCheckActivity extends BaseActivity {
 		}else if("4".equals(mach_type)){
 			//虚拟串口
 			try{
-				// connect is assigned only on the worker thread started by initOubaMa, so a stream
-				// is there only once that thread has run.
-				if(connect.os!=null){
+				// connect is assigned only on the worker thread started by initOubaMa, so it and
+				// its stream are there only once that thread has run.
+				if(connect!=null && connect.os!=null){
 					OubaMaPrint oubaMaDev = new OubaMaPrint(mContext);
 					oubaMaDev.PrintCashCheck(connect.os,storeid_name_, operator_, check_time, first_time, last_time,
 							cash_number_ , cash_amount_, bank_number_, bank_amount_, weixin_number_, weixin_amount_,

@@ -133,6 +133,11 @@ public class CashCheckActivityTest extends ShopTestSupport {
 		assertTrue(shown, shown.contains(" 现金 1 6.50 银行卡 1 2.00 支付宝 1 7.00 微信 0 0.00 储值卡 1 12.00 其他 2 8.50 找零 1 -6.50 "
 				+ "退货（冲正） 1 -6.50 合计 6 36.00 "));
 
+		// confirming the calendar before a day is picked keeps the time
+		String end = ((TextView) check.findViewById(R.id.tv_endtime)).getText().toString();
+		popup(check, R.id.tv_endtime).findViewById(R.id.popupwindow_calendar_bt_enter).performClick();
+		assertEquals(end, ((TextView) check.findViewById(R.id.tv_endtime)).getText().toString());
+
 		// a window the calendar puts last month: a greyed day turns the page, a day of the shown month is picked
 		View popup = popup(check, R.id.tv_starttime);
 		day(popup, 0).performClick();
@@ -152,5 +157,8 @@ public class CashCheckActivityTest extends ShopTestSupport {
 		check.findViewById(R.id.tv_cashier_check).performClick();
 		waitForToast("该时间段无任何交易数据");
 		assertFalse(figures(check).contains("现金 1"));
+		// the blanked figures can't make a slip
+		check.findViewById(R.id.tv_print).performClick();
+		assertEquals("请先进行对账操作！", toast());
 	}
 }
