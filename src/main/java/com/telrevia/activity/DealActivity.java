@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class DealActivity extends BaseActivity {
 	private LinearLayout btn_deal_back;
@@ -342,10 +343,10 @@ public class DealActivity extends BaseActivity {
 				RefundPayBean bean = paydetail.get(i);
 				PayDetail cashPayDetail = new PayDetail();
 				cashPayDetail.setPaymethod(bean.getPaymethod());
-				// Each pay row carries the whole order total negated, not the share paid by that
-				// method. An order with two pay lines yields two rows of -total each.
-				cashPayDetail.finaltotal = log.getTotal().multiply(new BigDecimal(-1));
-                cashPayDetail.total = log.getTotal().multiply(new BigDecimal(-1));
+				// Each pay row carries the share paid by that method, negated, so an order paid 3.00
+				// in cash and 4.00 by WeChat Pay yields rows of -3.00 and -4.00.
+				cashPayDetail.finaltotal = BigDecimal.valueOf(bean.getFinaltotal()).multiply(new BigDecimal(-1));
+                cashPayDetail.total = BigDecimal.valueOf(bean.getTotal()).multiply(new BigDecimal(-1));
                 cashPayDetail.paymentid = Integer.parseInt(pkid);
 				payList.add(cashPayDetail);
 				if (bean.getPaymethod() == PayTypeEnum.AliPay
@@ -364,10 +365,10 @@ public class DealActivity extends BaseActivity {
 	                    	sn = "";
 	                    }
 	                    
-	                    // With PAYINTERFLAG "0", the refund goes through HttpProxy with the order
-	                    // total. Any other value uses LePos, which receives no amount.
+	                    // With PAYINTERFLAG "0", the refund goes through HttpProxy with the amount
+	                    // paid by this method. Any other value uses LePos, which receives no amount.
 	                    if ("0".equals(SharedPreferencesUtil.getString("PAYINTERFLAG", ""))) {
-	                    	netWorkReply(0, sn, client_sn, log.getTotal().doubleValue());
+	                    	netWorkReply(0, sn, client_sn, bean.getTotal());
 	                    } else {
 	                    	netWorkReply(1, sn, client_sn, 0);
 	                    }
@@ -389,6 +390,8 @@ public class DealActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Set only when the gateway answers that the money went back to the customer.
+                boolean refunded = false;
                 if (flag == 0) {
                 	HttpProxy httpProxy = new HttpProxy("https://api.shouqianba.com");
                 	// The amount is sent in cents. Math.round keeps 12.34 at 1234, where a plain
@@ -397,7 +400,7 @@ public class DealActivity extends BaseActivity {
                 	// The refund number depends only on the current day, so every refund made on
                 	// the same day uses the same value.
                 	String refund_no = DateUtils.getTimeStamp("yyyy-MM-dd")+"01";
-                 	httpProxy.refund(sn , clientSN, amount + "", refund_no, LakalaApplication.getInstance().getCashier());
+                 	refunded = String.valueOf(httpProxy.refund(sn , clientSN, amount + "", refund_no, LakalaApplication.getInstance().getCashier())).contains("REFUND_SUCCESS");
                 } else {
                 	
                 	String terminal_sn = SharedPreferencesUtil.getString("TERMINAL_SN", "");
@@ -406,11 +409,21 @@ public class DealActivity extends BaseActivity {
                 	"192.168.8.1");
                 	try {
 						// Dashes are removed from the client serial before the refund call.
-						// Failures are only printed, and the local return stays recorded.
-						lepos.payRefund(sn, clientSN.replace("-", ""));
+						Map<String, String> refund = lepos.payRefund(sn, clientSN.replace("-", ""));
+						refunded = "0".equals(refund.get("resp_code")) && "0".equals(refund.get("result_code"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+                }
+                // The local return stays recorded either way, so the cashier is told when the
+                // customer was not refunded.
+                if (!refunded) {
+                	runOnUiThread(new Runnable() {
+                		@Override
+                		public void run() {
+                			showToastMsg("移动支付退款失败，款项未退回客人");
+                		}
+                	});
                 }
             }
         }).start();

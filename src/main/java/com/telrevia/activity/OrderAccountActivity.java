@@ -345,7 +345,10 @@ public class OrderAccountActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if ("4".equals(isOubaMa)) {
-			connect.stop();
+			// connect is still null if the screen closes before initOubaMa's thread has run.
+			if (connect != null) {
+				connect.stop();
+			}
 			OBM.nativeSetGPIO(88, 0);
 		}
 		if ("5".equals(isOubaMa)) {
@@ -445,8 +448,7 @@ public class OrderAccountActivity extends BaseActivity {
 				moneyInput.setText("");
 			}
 		}
-		// money_need is the formatted text, not a number; it is what the stored-value card screen
-		// receives as the amount due.
+		// money_need is the formatted text, not a number.
 		money_need = needMoneyTv.getText().toString().trim();
 	}
 	
@@ -799,8 +801,9 @@ public class OrderAccountActivity extends BaseActivity {
 			
 			// 凹巴码POS打印
 			if ("4".equals(mach_type)) {
-				// When os is null only a toast is shown; the sale is still saved below.
-				if (connect.os != null) {
+				// When connect (not yet opened by initOubaMa's thread) or os is null only a toast
+				// is shown; the sale is still saved below.
+				if (connect != null && connect.os != null) {
 					final OubaMaPrint oubaMaDev = new OubaMaPrint(mContext);
 					for (int i = 0; i < printNumber; i++) {
 						try {
@@ -921,7 +924,7 @@ public class OrderAccountActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(amount)) {
 			double amountDouble = Double.parseDouble(amount);
 			amountDouble = amountDouble * 100;
-			long amountTemp = (long) amountDouble;
+			long amountTemp = Math.round(amountDouble);
 			amount = String.valueOf(amountTemp);
 		}
 		return amount;
@@ -1066,9 +1069,11 @@ public class OrderAccountActivity extends BaseActivity {
 									double d_sale = (Double) params[1];
 									double disMoney = (Double) params[0];
 									saleAmount = remainAmount = disMoney;
-									double disAmt = remainAmount;
+									// Only the lines of goods without a promotion are discounted (type
+									// 2): by the rate, or each by an equal share of the amount taken off.
+									double disAmt = srcAmount - remainAmount;
 									LogUtils.v("++++++++促销商品不打折的金额remainAmount++++++++" + remainAmount);
-									goodsItemDisAmt(1, disAmt, d_sale);
+									goodsItemDisAmt(2, disAmt, d_sale);
 									// 则从新加载界面内容
 									fillContent();
 								}
@@ -1088,11 +1093,11 @@ public class OrderAccountActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferencesUtil.getString("Member_Card_Using_ornot", "");
-				// Stored-value card payment is offered only for sales. The card screen gets the
-				// due text captured in fillContent, which partial payments do not update.
+				// Stored-value card payment is offered only for sales. The card screen gets what
+				// is still due, after any partial payment.
 				if (paymethod == 1) {
 					Intent intent = new Intent(mContext, MemberAccount.class);
-					intent.putExtra("moneyneed", "" + money_need);
+					intent.putExtra("moneyneed", "" + MathUtils.getFormat(remainAmount));
 					intent.putExtra("member_info", memberInfo);
 					intent.putExtra("employee", employee);
 					intent.putExtra("billno", billno);
@@ -1294,7 +1299,9 @@ public class OrderAccountActivity extends BaseActivity {
 	private void goodsItemDisAmt(int type, double disAmt, double dSale) {
 		// A dSale above 0 is a percentage applied to each line, e.g. 20.00 at 85 gives 17.00.
 		// Otherwise every line is set to an equal share of disAmt normalised to 2 places, so the
-		// line totals can differ from disAmt by rounding, as with 100 over 3 lines.
+		// line totals can differ from disAmt by rounding, as with 100 over 3 lines. Type 2 changes
+		// only the lines of goods without a promotion: by dSale, or each less an equal share of
+		// disAmt, the amount taken off.
 		if (type == 1) { // 意味着打折：把所有商品金额平分股份，其中每个商品是按照均摊的价格进行打折的
 			if (billOrders != null && billOrders.size() > 0) {// 判断bo集合是否为空
 				int goodsCount = billOrders.size();
@@ -1315,7 +1322,7 @@ public class OrderAccountActivity extends BaseActivity {
 				int goodsCount = billOrders.size();
 				// 订单中没有参加促销的商品数量
 				int noProNumber = goodsCount - getGoodsPromotionNum();
-				double averAmt = GetNorNum.getNormalAmount(disAmt / noProNumber, 2);
+				double averAmt = noProNumber > 0 ? GetNorNum.getNormalAmount(disAmt / noProNumber, 2) : 0;
 				for (int w = 0; w < goodsCount; w++) {
 					BillOrder order = billOrders.get(w);
 					// 判断该商品是否是促销商品
@@ -1432,13 +1439,13 @@ public class OrderAccountActivity extends BaseActivity {
 	
 	// 获取参与优惠的商品总金额
 	private double getGoodsPromotionAmount() {
-		// Adds the unit sell price once per promoted line, whatever the quantity or line total.
+		// Adds the line total of each promoted line, so 2 × 3.00 counts as 6.00.
 		double Promotion_Amount = 0;
 		for (int i = 0; i < billOrders.size(); i++) {
 			int promotion_id = checkGoodsPromotionplan(billOrders.get(i).goods);
 			if ((-1) != promotion_id) {
 				// 参与优惠
-				Promotion_Amount = Promotion_Amount + billOrders.get(i).goods.sellprice;
+				Promotion_Amount = Promotion_Amount + billOrders.get(i).totalprice;
 			}
 		}
 		
@@ -1489,9 +1496,9 @@ public class OrderAccountActivity extends BaseActivity {
 			public void run() {
 				if(payinterflag.equals("0")) {
 					qrBitmap = null;
-					// The amount is sent in whole cents by truncation, e.g. 12.5 gives "1250".
+					// The amount is sent in whole cents by rounding, e.g. 12.5 gives "1250".
 					// msg.arg1 carries the pay way (1 or 3) into mobilePayway.
-					qrBitmap = GetQRCodeUtil.createQRImage( hp.precreate(terminalSn, terminalKey, billno, "收钱吧付款", LakalaApplication.getInstance().getCashier(),payway, (int)(total*100)+""));
+					qrBitmap = GetQRCodeUtil.createQRImage( hp.precreate(terminalSn, terminalKey, billno, "收钱吧付款", LakalaApplication.getInstance().getCashier(),payway, Math.round(total*100)+""));
 					Message msg = mHandler.obtainMessage();
 					msg.arg1 = Integer.parseInt(payway);
 					msg.what = QRCODE;
@@ -1504,14 +1511,14 @@ public class OrderAccountActivity extends BaseActivity {
 						try {
 							// The bill number is sent without dashes; the status poll in mHandler
 							// strips them the same way.
-							Map<String, String> payQr = lepos.payQr(LePayType.支付宝.getValue(), billno.replace("-", ""), (int) (total * 100) + "");
+							Map<String, String> payQr = lepos.payQr(LePayType.支付宝.getValue(), billno.replace("-", ""), Math.round(total * 100) + "");
 							jsonString = JSON.toJSONString(payQr);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else if ("3".equals(payway)) {// 微信扫码
 						try {
-							Map<String, String> payQr = lepos.payQr(LePayType.微信.getValue(), billno.replace("-", ""), (int) (total * 100) + "");
+							Map<String, String> payQr = lepos.payQr(LePayType.微信.getValue(), billno.replace("-", ""), Math.round(total * 100) + "");
 							jsonString = JSON.toJSONString(payQr);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -141,7 +141,7 @@ public class PayCodeActivity extends BaseActivity {
 								queryTimer = new Timer();
 								// Polls after 100 ms and then every 1800 ms on the timer thread.
 								// Nothing is posted until payCheckStatus returns a non-blank trade
-								// number, so polling continues until then.
+								// number, so polling continues until then or until onDestroy cancels it.
 								queryTimer.schedule(new TimerTask() {
 									public void run() {
 										try {
@@ -302,9 +302,9 @@ public class PayCodeActivity extends BaseActivity {
 						// Disabled until a failure path re-enables it, so the same code cannot be
 						// submitted twice.
 						btn_pay_sure.setEnabled(false);
-						// Converts the amount to integer cents by truncation: 12.50 becomes
-						// "1250".
-						Pay(billno, ((int) (Total * 100)) + "", payMethod, code, payType, getCashier());
+						// Converts the amount to integer cents by rounding: 12.50 becomes "1250",
+						// and 0.29, whose product with 100 is just below 29, "29".
+						Pay(billno, Math.round(Total * 100) + "", payMethod, code, payType, getCashier());
 					} else {
 						showToastMsg("请去后台配置支付参数...");
 					}
@@ -406,6 +406,8 @@ public class PayCodeActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Polling for the payment status ends with the screen.
+		queryTimer.cancel();
 		if("4".equals(Mach_Type)){
 			connect.stop();
 			OBM.nativeSetGPIO(8, LEVEL_LOW);

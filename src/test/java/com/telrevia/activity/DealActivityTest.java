@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.lakala_pos.R;
 import com.telrevia.ShopTestSupport;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -174,6 +176,40 @@ public class DealActivityTest extends ShopTestSupport {
 		confirm.findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
 		assertTrue(stored(server, note).containsKey("returnnote"));
+		// the gateway refuses the refund: the cashier is told
+		waitForToast("移动支付退款失败，款项未退回客人");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.lakala.shouqian", shadows = OrderAccountActivityTest.ShadowGateway.class)
+	public void aMixedPaymentIsReturnedByEachMethodsShare() throws Exception {
+		server.db.getJSONObject("store").put("payinterflag", "0");
+		loginAsCashier();
+		OrderAccountActivityTest.ShadowGateway.amounts.clear();
+		String note = sale(server, 4, 0, "6901002", 2);
+		// the 7.00 was paid 4.00 by WeChat Pay and 3.00 in cash
+		JSONArray pays = stored(server, note).getJSONArray("paydetail");
+		pays.getJSONObject(0).fluentPut("total", 4).put("finaltotal", 4);
+		pays.add(new JSONObject().fluentPut("paymethod", 1).fluentPut("total", 3).fluentPut("finaltotal", 3));
+		DealActivity deal = openLookup();
+		final ListView orders = (ListView) deal.findViewById(R.id.lv_deal_orders);
+		waitFor(() -> orders.getAdapter().getCount() == 1);
+		orders.getChildAt(0).performClick();
+		deal.findViewById(R.id.btn_deal_returnorder).performClick();
+		ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		((TextView) confirm.findViewById(R.id.et_number)).setText(texts(confirm.getWindow().getDecorView()).replaceAll("(?s).*退款码：(\\d{4}).*", "$1"));
+		confirm.findViewById(R.id.btn_sure).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
+		Payment back = null;
+		for (Payment p : new PaymentDB(deal).getAllPaymentWithLocal(LakalaApplication.getStoreid())) {
+			back = note.equals(p.relanote) ? p : back;
+		}
+		List<PayDetail> rows = new PaymentPayDB(deal).getAllPayDetail(String.valueOf(back.id));
+		assertEquals(-4.0, rows.get(0).total.doubleValue(), 0.001);
+		assertEquals(-3.0, rows.get(1).total.doubleValue(), 0.001);
+		// only the WeChat share is asked back, in cents
+		waitForToast("移动支付退款失败，款项未退回客人");
+		assertEquals("[400]", OrderAccountActivityTest.ShadowGateway.amounts.toString());
 	}
 
 	@Test

@@ -30,20 +30,61 @@ import com.telrevia.utils.SharedPreferencesUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderAccountActivityTest extends ShopTestSupport {
 	BusinessActivity sales;
+
+	/** The Shouqianba gateway's stand-in, instrumented so that a test sees the amounts (in cents) it is asked for. */
+	@Implements(HttpProxy.class)
+	public static class ShadowGateway {
+		static final List<String> amounts = new ArrayList<String>();
+		@RealObject
+		HttpProxy gateway;
+
+		@ForType(HttpProxy.class)
+		interface StandIn {
+			@Direct
+			String pay(String terminalSn, String clientSn, String totalAmount, String payway, String dynamicId, String subject, String operator, String terminalKey);
+
+			@Direct
+			String refund(String sn, String clientSn, String refundAmount, String refundRequestNo, String operator);
+		}
+
+		@Implementation
+		protected String pay(String terminalSn, String clientSn, String totalAmount, String payway, String dynamicId, String subject, String operator, String terminalKey) {
+			amounts.add(totalAmount);
+			return reflector(StandIn.class, gateway).pay(terminalSn, clientSn, totalAmount, payway, dynamicId, subject, operator, terminalKey);
+		}
+
+		@Implementation
+		protected String refund(String sn, String clientSn, String refundAmount, String refundRequestNo, String operator) {
+			amounts.add(refundAmount);
+			return reflector(StandIn.class, gateway).refund(sn, clientSn, refundAmount, refundRequestNo, operator);
+		}
+	}
 
 	@After
 	public void gatewaysUnpaid() {
@@ -125,6 +166,9 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		press(pay, R.id.keyclear_btn, R.id.key5_btn, R.id.payment_btn);
 		assertEquals("5.00", shown(pay, R.id.money_pay_tv));
 		assertEquals("3.50", shown(pay, R.id.money_has_tv));
+		// the stored-value card screen is handed what is still due
+		press(pay, R.id.btn_member_pay);
+		assertEquals("3.50", shadowOf(pay).getNextStartedActivity().getStringExtra("moneyneed"));
 		press(pay, R.id.cash10_img);
 		assertEquals("10.00", shown(pay, R.id.paycash_et));
 		press(pay, R.id.payment_btn);
@@ -204,6 +248,45 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		pay = checkout("6901001");
 		press(pay, R.id.sale_btn);
 		assertEquals("您没有整单折扣的权限", toast());
+	}
+
+	@Test
+	public void wholeBillDiscountWithPromotionPercentOffLeavesPromotedGoods() throws Exception {
+		server.db.getJSONObject("store").getJSONArray("SaleParam").getJSONObject(2).put("keyvalue", "N");
+		openSales();
+		// 可乐 twice at its promotion price 3.00 and 橙汁 5.00: only the 5.00 is discounted, to half at the least
+		OrderAccountActivity pay = checkout("6901002", "6901002", "6901003");
+		assertEquals("11.00", shown(pay, R.id.money_need_tv));
+		press(pay, R.id.sale_btn);
+		Dialog off = ShadowDialog.getLatestDialog();
+		((TextView) off.findViewById(R.id.input_et)).setText("8");
+		off.findViewById(R.id.sure_btn).performClick();
+		assertEquals("折扣价比最低折扣价低，当前收银员权限不够", toast());
+		((TextView) off.findViewById(R.id.input_et)).setText("10");
+		off.findViewById(R.id.sure_btn).performClick();
+		assertEquals("10.00", shown(pay, R.id.money_need_tv));
+		press(pay, R.id.cash10_img, R.id.payment_btn);
+		JSONObject sale = uploaded(1);
+		assertEquals(10, sale.getDoubleValue("total"), 0);
+		assertEquals("6.0 4.0", column(sale.getJSONArray("relaList"), "total"));
+	}
+
+	@Test
+	public void obmCheckoutBeforeItsPrinterPortIsOpen() throws Exception {
+		openSales();
+		SharedPreferencesUtil.putString("MACH_TYPE", "4");
+		SharedPreferencesUtil.putString("ISPRINTORNOT", "1");
+		add("6901004");
+		sales.findViewById(R.id.iv_account).performClick();
+		ActivityController<OrderAccountActivity> screen = Robolectric.buildActivity(OrderAccountActivity.class, shadowOf(sales).getNextStartedActivity()).setup();
+		OrderAccountActivity pay = screen.get();
+		// the port is opened on a worker thread; connect is null until that thread has run
+		waitFor(() -> ReflectionHelpers.getField(pay, "connect") != null);
+		ReflectionHelpers.setField(pay, "connect", null);
+		press(pay, R.id.cash10_img, R.id.payment_btn);
+		assertEquals("连接失败...", toast());
+		assertEquals(6.5, uploaded(1).getDoubleValue("total"), 0);
+		screen.pause().stop().destroy();
 	}
 
 	@Test
@@ -315,5 +398,50 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		JSONObject sale = uploaded(1);
 		assertEquals(3, sale.getIntValue("paytype"));
 		assertEquals("LKL" + pay.billno, column(sale.getJSONArray("paydetail"), "wx_trade"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.lakala.shouqian", shadows = ShadowGateway.class)
+	public void payCodeAsksForTheCentsDue() throws Exception {
+		SharedPreferencesUtil.putString("PAY_SET", "扫描顾客支付条码");
+		server.db.getJSONObject("store").put("payinterflag", "0");
+		openSales();
+		ShadowGateway.amounts.clear();
+		// 0.40 in cash leaves 4.60, whose product with 100 is just below 460 as a double
+		OrderAccountActivity pay = checkout("6901003");
+		press(pay, R.id.key0_btn, R.id.keypoint_btn, R.id.key4_btn, R.id.payment_btn, R.id.btn_wechat_pay);
+		PayCodeActivity code = next(pay, PayCodeActivity.class);
+		((TextView) code.findViewById(R.id.et_pay_code)).setText("284512345678901234");
+		press(code, R.id.btn_pay_sure);
+		waitForToast("支付失败,支付被拒绝");
+		assertEquals("[460]", ShadowGateway.amounts.toString());
+	}
+
+	@Test
+	public void leavingThePayCodeScreenStopsItsPolling() throws Exception {
+		SharedPreferencesUtil.putString("PAY_SET", "扫描顾客支付条码");
+		openSales();
+		OrderAccountActivity pay = checkout("6901003");
+		press(pay, R.id.btn_wechat_pay);
+		ActivityController<PayCodeActivity> screen = Robolectric.buildActivity(PayCodeActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
+		PayCodeActivity code = screen.get();
+		((TextView) code.findViewById(R.id.et_pay_code)).setText("284512345678901234");
+		shadowOf(getMainLooper()).idle();
+		// the gateway takes the order, then the customer doesn't pay: the screen polls
+		LePos.paid = true;
+		press(code, R.id.btn_pay_sure);
+		for (int i = 0; i < 500 && shadowOf(getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		LePos.paid = false;
+		shadowOf(getMainLooper()).idle();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付中"));
+		press(code, R.id.btn_pay_cancel);
+		screen.pause().stop().destroy();
+		// a payment made after the cashier left is not reported to the closed screen
+		LePos.paid = true;
+		Thread.sleep(2000);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(999, shadowOf(code).getResultCode());
 	}
 }
