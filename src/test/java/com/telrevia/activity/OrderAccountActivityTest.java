@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -427,10 +428,11 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		PayCodeActivity code = screen.get();
 		((TextView) code.findViewById(R.id.et_pay_code)).setText("284512345678901234");
 		shadowOf(getMainLooper()).idle();
-		// the gateway takes the order, then the customer doesn't pay: the screen polls
+		// the gateway takes the order (its answer waits as message AFTER_PAY), then the customer doesn't pay: the screen polls
 		LePos.paid = true;
 		press(code, R.id.btn_pay_sure);
-		for (int i = 0; i < 500 && shadowOf(getMainLooper()).isIdle(); i++) {
+		Handler answers = ReflectionHelpers.getField(code, "handler");
+		for (int i = 0; i < 500 && !answers.hasMessages(10); i++) {
 			Thread.sleep(10);
 		}
 		LePos.paid = false;
