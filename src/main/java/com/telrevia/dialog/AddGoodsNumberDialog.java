@@ -76,7 +76,13 @@ public class AddGoodsNumberDialog extends BaseDialog {
     private void ChangeGoodsNum() {
         String et_num = et_number.getText().toString().trim();
         if (StringUtils.isNotBlank(et_num)) {
-            double double_et_num = Double.valueOf(et_num);
+            double double_et_num;
+            try {
+                double_et_num = Double.valueOf(et_num);
+            } catch (NumberFormatException e) {
+                showCustomToast("请输入商品数量");
+                return;
+            }
             // order is changed in place, so the caller sees the new quantity even when listener is
             // null.
             order.num = double_et_num;

@@ -71,7 +71,13 @@ public class AddGoodsPriceDialog extends BaseDialog {
     private void ChangeGoodsNum() {
         String et_num = et_number.getText().toString().trim();
         if (StringUtils.isNotBlank(et_num)) {
-            double double_et_num = Double.valueOf(et_num);
+            double double_et_num;
+            try {
+                double_et_num = Double.valueOf(et_num);
+            } catch (NumberFormatException e) {
+                showCustomToast("请输入商品单价");
+                return;
+            }
             order.goods.sellprice = double_et_num;
             // The dialog closes first, then the listener gets the parsed price.
             dismiss();

@@ -137,6 +137,9 @@ public class SaleOffDialog extends BaseDialog {
                 else  if(mincount>dmoney){
                     showCustomToast("折扣比率比最低折扣比率低，当前收银员权限不够");
                 }
+                else if(dmoney>100){
+                    showCustomToast("商品价格不能大于销售价格!");
+                }
                 else{
                     // The order is changed in place, and the same object is passed to the
                     // listener.
@@ -184,7 +187,10 @@ public class SaleOffDialog extends BaseDialog {
         try{
             double dmoney=Double.parseDouble(money);
             if(isRate){
-                if(mincount>dmoney){
+                if(dmoney>100){
+                    showCustomToast("折扣金额不能大于原金额!");
+                }
+                else if(mincount>dmoney){
                     showCustomToast("折扣比率比最低折扣比率低，当前收银员权限不够");
                 }
                 else{

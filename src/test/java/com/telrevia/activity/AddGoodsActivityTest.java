@@ -237,4 +237,19 @@ public class AddGoodsActivityTest extends ShopTestSupport {
 		AddGoodsDetailsActivity details = next(records, AddGoodsDetailsActivity.class);
 		waitFor(() -> texts(details.findViewById(R.id.lv_details)).equals("1.\n矿泉水\n1.0\n1.0\n1.0\n2.\n可乐\n2.0\n2.0\n4.0\n"));
 	}
+
+	/** A lone decimal point as the quantity gets the dialog's toast, and the line keeps its quantity. */
+	@Test
+	public void malformedQuantityIsRefusedWithTheDialogsToast() throws Exception {
+		AddGoodsActivity screen = open();
+		tap(screen.findViewById(R.id.gv_goods_details), "矿泉水");
+		tap(screen.findViewById(R.id.lv_business_order), "矿泉水");
+		screen.findViewById(R.id.btn_addgoods_num).performClick();
+		Dialog number = ShadowDialog.getLatestDialog();
+		((TextView) number.findViewById(R.id.et_number)).setText(".");
+		number.findViewById(R.id.btn_addgoods_sure).performClick();
+		assertEquals("请输入商品数量", toast());
+		assertTrue(number.isShowing());
+		assertEquals("1. 矿泉水 1.00 1.0 1.0 ", bill(screen));
+	}
 }

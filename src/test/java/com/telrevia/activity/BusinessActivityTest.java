@@ -500,4 +500,34 @@ public class BusinessActivityTest extends ShopTestSupport {
 		assertTrue(summary instanceof CashierDialog);
 		assertTrue(texts(summary.getWindow().getDecorView()).startsWith("收银完成\n应收金额：\n3.60\n实收金额：\n5.00\n找零金额：\n1.40\n"));
 	}
+
+	/** A lone decimal point as the open price gets the dialog's toast, and the line keeps its price. */
+	@Test
+	public void malformedOpenPriceIsRefusedWithTheDialogsToast() throws Exception {
+		open();
+		tap("散装糖果");
+		click(R.id.btn_change_price);
+		Dialog price = ShadowDialog.getLatestDialog();
+		type(price, R.id.et_number, ".");
+		click(price, R.id.btn_addgoods_sure);
+		assertEquals("请输入商品单价", toast());
+		assertTrue(price.isShowing());
+		assertEquals("1. 散装糖果 30.00 - 1.00 + 30.00\n", bill());
+	}
+
+	/** 150 typed as an amount, then rate mode chosen: the rate above 100 is refused as a price above the sell price. */
+	@Test
+	public void lineRateAboveHundredIsRefused() throws Exception {
+		open();
+		tap("矿泉水");
+		bill();
+		click(R.id.business_discount);
+		Dialog discount = ShadowDialog.getLatestDialog();
+		type(discount, R.id.input_et, "150");
+		click(discount, R.id.salerate_btn);
+		click(discount, R.id.sure_btn);
+		assertEquals("商品价格不能大于销售价格!", toast());
+		assertTrue(discount.isShowing());
+		assertEquals("1. 矿泉水 2.00 - 1.00 + 2.00\n", bill());
+	}
 }

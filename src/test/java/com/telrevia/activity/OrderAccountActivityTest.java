@@ -316,4 +316,19 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		assertEquals(3, sale.getIntValue("paytype"));
 		assertEquals("LKL" + pay.billno, column(sale.getJSONArray("paydetail"), "wx_trade"));
 	}
+
+	/** 150 typed as an amount, then rate mode chosen: the whole-bill rate above 100 is refused, the amount due stays. */
+	@Test
+	public void wholeBillRateAboveHundredIsRefused() throws Exception {
+		openSales();
+		OrderAccountActivity pay = checkout("6901001", "6901003");
+		press(pay, R.id.sale_btn);
+		Dialog off = ShadowDialog.getLatestDialog();
+		((TextView) off.findViewById(R.id.input_et)).setText("150");
+		off.findViewById(R.id.salerate_btn).performClick();
+		off.findViewById(R.id.sure_btn).performClick();
+		assertEquals("折扣金额不能大于原金额!", toast());
+		assertTrue(off.isShowing());
+		assertEquals("7.00", shown(pay, R.id.money_need_tv));
+	}
 }
