@@ -53,7 +53,7 @@ public class ScanPayDialog extends BaseDialog {
 	public static int QUERYPAY = 2;
 	private LePos lp;
 	private String payinterflag;
-	private Timer queryTimer= new Timer(); 
+	private Timer queryTimer;
 	ScanPayDialog instance;
 	private Context mContext;
 	public ScanPayDialog(Context context, String title, String billno,
@@ -99,7 +99,10 @@ public class ScanPayDialog extends BaseDialog {
 							String result_code = resultObj
 									.getString("result_code");
 							if (result_code.equals("0")) {
-								// poll the payment status until a trade number comes back
+								// poll the payment status until a trade number comes back; a second try replaces the first poll
+								if (queryTimer != null) {
+									queryTimer.cancel();
+								}
 								queryTimer=new Timer();
 								queryTimer.schedule(new TimerTask() {
 									@Override
@@ -162,6 +165,15 @@ public class ScanPayDialog extends BaseDialog {
 			}
 		}
 	};
+
+	@Override
+	public void dismiss() {
+		// the polling ends with the dialog, paid or not
+		if (queryTimer != null) {
+			queryTimer.cancel();
+		}
+		super.dismiss();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -107,4 +107,52 @@ public class VipRechargeActivityTest extends ShopTestSupport {
 		assertEquals("后台已经设置此终端不能充值会员卡", toast());
 		assertEquals(500.0, balance(), 0.001);
 	}
+
+	/** The dialog's live timer threads (java.util.Timer names them "Timer-n"). */
+	static java.util.Set<Thread> timers() {
+		java.util.Set<Thread> timers = new java.util.HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive()) {
+				timers.add(t);
+			}
+		}
+		return timers;
+	}
+
+	/** Presses 确定 n times while the gateway takes the order; the payment then never completes, and its answers start the polling. */
+	static void payButNeverComplete(Dialog scan, int presses) throws Exception {
+		LePos.paid = true;
+		try {
+			for (int i = 0; i < presses; i++) {
+				scan.findViewById(R.id.sure_btn).performClick();
+				Thread.sleep(500); // the order is taken; its answer waits on the main looper
+			}
+		} finally {
+			LePos.paid = false;
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The cashier closes the Alipay dialog while it polls a payment that never completes (once, or after a second try): no timer lives on. */
+	@Test
+	public void scanPayDialogClosedWhilePollingLeavesNoTimer() throws Exception {
+		MemberActivity members = MemberActivityTest.lookUp("M0001");
+		members.findViewById(R.id.btn_member_recharge).performClick();
+		final VipRechargeActivity recharge = next(members, VipRechargeActivity.class);
+		((TextView) recharge.findViewById(R.id.et_vip_rechargemoney)).setText("50");
+		recharge.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> "0".equals(MemberActivityTest.text(recharge, R.id.et_vip_givemoney)));
+		((RadioButton) recharge.findViewById(R.id.rb_zhifubao)).setChecked(true);
+		for (int presses = 1; presses <= 2; presses++) {
+			final java.util.Set<Thread> before = timers();
+			recharge.findViewById(R.id.tv_viprecharge_sure).performClick();
+			Dialog scan = ShadowDialog.getLatestDialog();
+			((TextView) scan.findViewById(R.id.code_et)).setText("280000000000000001");
+			payButNeverComplete(scan, presses);
+			org.junit.Assert.assertFalse(before.containsAll(timers()));
+			scan.findViewById(R.id.cancel_btn).performClick();
+			waitFor(() -> before.containsAll(timers()));
+		}
+		assertEquals(500.0, balance(), 0.001);
+	}
 }
