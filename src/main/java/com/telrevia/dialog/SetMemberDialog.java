@@ -108,6 +108,7 @@ public class SetMemberDialog extends BaseDialog {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			memberinfo = null;
 			showCustomDialog();
 		}
 

@@ -58,7 +58,7 @@ public class TipsDialog extends BaseDialog {
 		initView();
 		initEvent();
 		fillContent();
-		if (downcount > 0 && downcount < 10) {
+		if (downcount > 0) {
 			task = new DownCountTask(downcount * 1000);
 			task.start();
 		}
