@@ -20,6 +20,14 @@ public class SerialPort {
 		return mFileOutputStream;
 	}
 
+	public void close() {
+		try {
+			mFileOutputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** 对端不回数据：读到的就是流结束 */
 	public InputStream getInputStream() {
 		return new ByteArrayInputStream(new byte[0]);

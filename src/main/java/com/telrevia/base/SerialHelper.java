@@ -38,6 +38,19 @@ public abstract class SerialHelper {
 	}
 
 	/**
+	 * 关闭串口，停止接收
+	 */
+	public void close() {
+		if (mReadThread != null) {
+			mReadThread.interrupt();
+		}
+		if (mSerialPort != null) {
+			mSerialPort.close();
+			mSerialPort = null;
+		}
+	}
+
+	/**
 	 * 发送数据
 	 */
 	public void send(byte[] bOutArray) {

@@ -46,14 +46,20 @@ public class PrintUtil {
 
 	public PrintUtil(BaseActivity activity) {
 
-		// The device service is bound only when no activity has been stored yet; later
-		// constructions reuse the static activity and skip binding.
+		// The device service is bound and the display thread for serial replies is started only
+		// when no activity has been stored yet; later constructions reuse the static activity and
+		// skip both.
 		if (mActivity == null) {
 			mActivity = activity;
 			initLakalaService();
+			DispQueue = new DispQueueThread();
+			DispQueue.start();
 		}
 
-		// 串口调用
+		// 串口调用：先关闭上一次打开的串口
+		if (ComA != null) {
+			ComA.close();
+		}
 		ComA = new SerialControl();
 		ComA.setbLoopData(PrintCmd.GetStatus4());
 		mSerialPortFinder = new SerialPortFinder();
@@ -63,8 +69,8 @@ public class PrintUtil {
 	}
 
 	public static PrintUtil getInstance(BaseActivity activity) {
-		mActivity = activity;
 		if (util != null) {
+			mActivity = activity;
 			return util;
 		} else {
 			util = new PrintUtil(activity);
@@ -76,7 +82,7 @@ public class PrintUtil {
 			String mAllDevicesPath, String port) throws Exception,
 			Error {
 		// Always builds a fresh instance that is not stored in util, so each device and baud rate
-		// pair gets its own SerialControl in ComA.
+		// pair gets its own SerialControl in ComA; the port opened before is closed first.
 		PrintUtil util = new PrintUtil(context);
 		ComA.setPort(mAllDevicesPath);
 		ComA.setBaudRate(port);
@@ -461,8 +467,7 @@ public class PrintUtil {
 		@Override
 		public void run() {
 			super.run();
-			// The thread sleeps only after taking an item; with an empty queue the loop polls
-			// again at once.
+			// The thread sleeps after every poll, so an empty queue does not keep it busy.
 			while (!isInterrupted()) {
 				ComBean ComData = QueueList.poll();
 				if (ComData != null) {
@@ -471,11 +476,11 @@ public class PrintUtil {
 						public void run() {
 						}
 					});
-					try {
-						Thread.sleep(200);// 显示性能高的话，可以把此数值调小。
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+				}
+				try {
+					Thread.sleep(200);// 显示性能高的话，可以把此数值调小。
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -492,8 +497,13 @@ public class PrintUtil {
 
 		@Override
 		protected void onDataReceived(final ComBean ComRecData) {
-			// 数据接收处理
-			mActivity.showToastMsg(("ComBean：" + new String(ComRecData.bRec)));
+			// 数据接收处理：在串口读线程上收到，提示须在界面线程显示
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mActivity.showToastMsg(("ComBean：" + new String(ComRecData.bRec)));
+				}
+			});
 			DispQueue.AddQueue(ComRecData);// 线程定时刷新显示(不推荐)
 		}
 
