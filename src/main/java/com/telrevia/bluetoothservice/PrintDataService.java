@@ -42,7 +42,8 @@ public class PrintDataService {
     private static final UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); //SPP服务UUID号
     /**
      * Per instance, unlike the socket. A new instance always reconnects even if another one
-     * already holds the shared socket.
+     * already holds the shared socket, which is then closed. After a disconnect the shared stream
+     * is gone, so an instance that had connected connects again.
      */
     private boolean isConnection = false;
 
@@ -60,13 +61,19 @@ public class PrintDataService {
 
     //连接
     public void connect() {
-        // Returns early only when this instance already connected.
-        if (isConnection) {
+        // Returns early only when this instance already connected and no disconnect came since.
+        if (isConnection && outputStream != null) {
             return;
         } else try {
-            // Any failure is swallowed. isConnection then stays false, and outputStream keeps its
-            // previous value, which is null if nothing ever connected.
+            // When the link does not come up, the socket and stream are closed and cleared, so
+            // nothing is written to a stale stream. A failure after it is up (isDiscovering needs
+            // the scan permission on newer systems) keeps the link.
+            BluetoothSocket previous = bluetoothSocket;
             bluetoothSocket = device.createRfcommSocketToServiceRecord(uuid); //创建一个Socket通信
+            // The shared socket of an earlier connect is closed, unless the same socket came back.
+            if (previous != null && previous != bluetoothSocket) {
+                previous.close(); //关闭上一个连接
+            }
             bluetoothSocket.connect(); //连接
             outputStream = bluetoothSocket.getOutputStream();//得到蓝牙数据输出流
             isConnection = true;
@@ -77,6 +84,10 @@ public class PrintDataService {
                 bluetoothAdapter.cancelDiscovery(); //停止
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (!isConnection || outputStream == null) {
+                disconnect();
+            }
         }
 
     }
@@ -85,19 +96,25 @@ public class PrintDataService {
     public static void disconnect() {
         System.out.println("断开蓝牙设备连接");
         try {
-            // The socket is closed before the stream. Only IOException is caught, so calling this
-            // before any connect throws NullPointerException.
-            bluetoothSocket.close();
-            outputStream.close();
+            // The socket is closed before the stream; either may be absent, e.g. before any
+            // connect. Both are cleared, so the next print connects again.
+            if (bluetoothSocket != null) {
+                bluetoothSocket.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
+        bluetoothSocket = null;
+        outputStream = null;
     }
 
     //系统购买单笔数据打印
     public void  PrintData(String billno, String billMoney, String getMoney, String returnMoney, String membername, String membercode, String memberpoints, String nowmoney, ArrayList<BillOrder> orders, int payType){      //蓝牙打印
         // Both branches send the same page. The second branch first tries to connect.
-        if (isConnection) {
+        if (isConnection && outputStream != null) {
             System.out.println("开始打印！！");
             try {
                 // attachs, details and sellLogRelas are passed as null; getPrintPage does not read
@@ -136,7 +153,7 @@ public class PrintDataService {
      */
     public void PrintBluetToothCashCheck(String storename, String userid,String cashierchecktime, String firsttime, String lasttime, int cash_number, double cash_amount, int bank_number, double bank_amount, int weixin_number, double weixin_amount, int zhifubao_number, double zhifubao_amount, int valuecard_number, double valuecard_amount, int other_number, double other_amount, int returnmoney_number, double returnmoney_amount, int order_number, double order_amount, int reject_number, double reject_amount, double recharge_total_amount, double recharge_cash_amount, double recharge_bank_amount, double recharge_weixin_amount, double recharge_zhifubao_amount, double recharge_other_amount){
         // Same connect-then-write flow as PrintData, for the cashier reconciliation slip.
-        if (isConnection) {
+        if (isConnection && outputStream != null) {
             System.out.println("开始打印！");
             try {
                 List<byte[]> data = getBlueToothmsg(storename, userid,cashierchecktime,  firsttime,  lasttime,  cash_number,  cash_amount,  bank_number,  bank_amount,  weixin_number,  weixin_amount,  zhifubao_number,  zhifubao_amount, valuecard_number,  valuecard_amount,  other_number,  other_amount,  returnmoney_number,  returnmoney_amount,  order_number, order_amount,  reject_number,  reject_amount, recharge_total_amount, recharge_cash_amount, recharge_bank_amount, recharge_weixin_amount, recharge_zhifubao_amount, recharge_other_amount);
