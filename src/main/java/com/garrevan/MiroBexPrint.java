@@ -99,7 +99,8 @@ public class MiroBexPrint {
         // 绑定一个服务
         LogUtils.v("+++++++++jicai绑定服务+++++++++++");
         // Binding is asynchronous. mIPosPrinterService stays null until onServiceConnected runs,
-        // so any print or status call made before then throws NullPointerException.
+        // so any print call made before then throws NullPointerException (the status reads as
+        // unknown).
         mActivity.bindService(intent, connectService, Context.BIND_AUTO_CREATE);
 
 
@@ -341,7 +342,7 @@ public class MiroBexPrint {
             //退款
             if (reject_amount == 0.0) {
                 mIPosPrinterService.printSpecifiedTypeText("退款笔数:无退款订单！\n", "ST", 24, callback);
-                mIPosPrinterService.printSpecifiedTypeText("退款笔数:无退款订单！\n", "ST", 24, callback);
+                mIPosPrinterService.printSpecifiedTypeText("退款金额：退款金额为0.00！\n", "ST", 24, callback);
             } else {
                 mIPosPrinterService.printSpecifiedTypeText("退款笔数:" + reject_number + "\n", "ST", 24, callback);
                 mIPosPrinterService.printSpecifiedTypeText("退款金额:" + reject_amount + "\n", "ST", 24, callback);
@@ -478,18 +479,21 @@ public class MiroBexPrint {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // After a disconnect every call that uses the service throws NullPointerException
-            // until the service connects again.
+            // After a disconnect every print call throws NullPointerException until the service
+            // connects again; the status reads as unknown.
             mIPosPrinterService = null;
         }
     };
 
     /**
      * Returns 0 (PRINTER_NORMAL) when the printer is ready. On a RemoteException it returns the
-     * last value read, or 0 if none was read yet. A null service throws NullPointerException to
-     * the caller.
+     * last value read, or 0 if none was read yet. Without a connected service (before it connects
+     * or after it disconnects) it returns PRINTER_ERROR_UNKNOWN.
      */
     public int getPrinterStatus() {
+        if (mIPosPrinterService == null) {
+            return PRINTER_ERROR_UNKNOWN;
+        }
         try {
 
             printerStatus = mIPosPrinterService.getPrinterStatus();

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.iposprinter.iposprinterservice.IPosPrinterService;
 import com.lkl.cloudpos.aidl.AidlDeviceService;
 import com.renrario.obm.SerialPort;
 import com.telrevia.ShopTestSupport;
+import com.telrevia.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,6 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -241,5 +244,23 @@ public class ReceiptPrintingTest extends ShopTestSupport {
 	@Test
 	public void serialPort() throws Exception {
 		printsEveryReceipt(6);
+	}
+
+	/** The IPosPrinter's "printer normal" broadcast while its service is gone (restarting) leaves the screen running. */
+	@Test
+	public void iposPrinterStatusWhileItsServiceIsGone() throws Exception {
+		loginAsCashier();
+		SharedPreferencesUtil.putString("MACH_TYPE", "5");
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		home.findViewById(R.id.iv_cashcheck).performClick();
+		CashCheckActivity check = next(home, CashCheckActivity.class);
+		Application app = RuntimeEnvironment.getApplication();
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceDisconnected(new ComponentName("com.iposprinter.iposprinterservice",
+					"com.iposprinter.iposprinterservice.IPosPrinterService"));
+		}
+		app.sendBroadcast(new Intent("com.iposprinter.iposprinterservice.NORMAL_ACTION"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(check.isFinishing());
 	}
 }
