@@ -28,8 +28,8 @@ public class NfcUtils {
 	@SuppressLint("NewApi")
 	public static String read(Context ctx, Tag tag) throws IOException, FormatException {
 		// Returns null when the tag is null (after the toast), a fixed message when the tag has no
-		// NDEF support, and otherwise the payload of the first record only. The loop below only
-		// logs each record.
+		// NDEF support or holds no NDEF message (empty or unformatted), and otherwise the payload of
+		// the first record only. The loop below only logs each record.
 		String result = null;
 		if (tag != null) {
 			Ndef ndef = Ndef.get(tag);
@@ -38,6 +38,10 @@ public class NfcUtils {
 			} else {
 				ndef.connect();
 				NdefMessage ndefMessage = ndef.getNdefMessage();
+				if (ndefMessage == null) {
+					ndef.close();
+					return "没有读取到数据";
+				}
 				NdefRecord[] records = ndefMessage.getRecords();
 
 				Log.v("jack", "def的长度:" + records.length);

@@ -174,6 +174,7 @@ public class OBM {
 		if (msghandler != null) {
 			if (mcode.length() > 0) {
 				mcode = mcode.replaceAll("\r", "").replaceAll("\n", "");
+				barcode = mcode;
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = mcode;

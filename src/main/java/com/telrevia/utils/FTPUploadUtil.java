@@ -18,8 +18,9 @@ public class FTPUploadUtil {
      */
     public static String ftpUpload(String url, String port, String username,
                                    String password, String filenamepath, String filename) {
-        // The result is "1" when login succeeded and nothing threw, "0 , 登陆失败" when login is
-        // refused, and "-1 ，" plus the exception message otherwise.
+        // The result is "1" when login succeeded and the server stored the file, "0 , 登陆失败"
+        // when login is refused, and "-1 ，" plus the server's reply or the exception message
+        // otherwise.
         String returnMSG = "1";
         ftpClient = new FTPClient();
         FileInputStream fis = null;
@@ -37,7 +38,9 @@ public class FTPUploadUtil {
                 // Passive mode makes the client open the data connection itself.
                 ftpClient.enterLocalPassiveMode();
                 fis = new FileInputStream(filenamepath + filename);
-                ftpClient.storeFile(filename, fis);
+                if (!ftpClient.storeFile(filename, fis)) {
+                    returnMSG = "-1 ，" + ftpClient.getReplyString();
+                }
             } else {
                 returnMSG = "0 , 登陆失败";
             }
@@ -46,8 +49,11 @@ public class FTPUploadUtil {
             returnMSG = "-1 ，" + e.getMessage();
         } finally {
             try {
-                // Runs on every path; if disconnect throws, its "-1" result replaces the earlier
-                // one.
+                // Runs on every path; if closing the file or disconnect throws, its "-1" result
+                // replaces the earlier one.
+                if (fis != null) {
+                    fis.close();
+                }
                 ftpClient.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -162,6 +162,7 @@ public class SunmiPrintDev {
 		AidlUtil.getInstance().printText("营业门店:" + storename, normalTextSize, false, false);
 		AidlUtil.getInstance().printText("收银员:" + userid, normalTextSize, false, false);
 		AidlUtil.getInstance().printText("对账日期:" + cashierchecktime, normalTextSize, false, false);
+		AidlUtil.getInstance().printText("首笔时间:" + firsttime, normalTextSize, false, false);
 		AidlUtil.getInstance().printText("末笔时间:" + lasttime, normalTextSize, false, false);
 
 		AidlUtil.getInstance().sendRawData(ESCUtil.alignCenter());
