@@ -219,7 +219,10 @@ public class MemberAccount extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if ("4".equals(isOubaMa)) {
-            connect.stop();
+            // connect is still null if the screen closes before initOubaMa's thread has run.
+            if (connect != null) {
+                connect.stop();
+            }
             OBM.nativeSetGPIO(88, 0);
         }
         if ("5".equals(isOubaMa) && miroBexPrint != null) {
@@ -525,7 +528,7 @@ public class MemberAccount extends BaseActivity {
                         }
                     }
                 } else if ("4".equals(mach_type)) {
-                    if (connect.os != null) {
+                    if (connect != null && connect.os != null) {
                         OubaMaPrint oubaMaDev = new OubaMaPrint(mContext);
                         for (int i = 0; i < printNumber; i++) {
                             try {

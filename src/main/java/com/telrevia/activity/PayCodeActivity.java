@@ -425,7 +425,10 @@ public class PayCodeActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-
+		// Only Mach_Type "4" has the hardware scanner (obm).
+		if (!"4".equals(Mach_Type)) {
+			return super.onKeyDown(keyCode, event);
+		}
 		// 223 / 224: 扫码头触发键
 		switch (event.getKeyCode()) {
 		case 223:
@@ -439,7 +442,7 @@ public class PayCodeActivity extends BaseActivity {
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

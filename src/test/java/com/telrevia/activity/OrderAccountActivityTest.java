@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -445,6 +446,21 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		Thread.sleep(2000);
 		shadowOf(getMainLooper()).idle();
 		assertEquals(999, shadowOf(code).getResultCode());
+	}
+
+	/** Without the hardware scanner (MACH_TYPE not 4) the pay-code screen's scan key starts no scan; back closes it. */
+	@Test
+	public void payCodeScanKeyNeedsTheScannerAndBackCloses() throws Exception {
+		SharedPreferencesUtil.putString("PAY_SET", "扫描顾客支付条码");
+		openSales();
+		OrderAccountActivity pay = checkout("6901003");
+		press(pay, R.id.btn_wechat_pay);
+		PayCodeActivity code = next(pay, PayCodeActivity.class);
+		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 223));
+		Thread.sleep(300);
+		assertTrue(code.findViewById(R.id.btn_get_code).isEnabled());
+		BusinessActivityTest.backKey(code);
+		assertTrue(code.isFinishing());
 	}
 
 	/** 150 typed as an amount, then rate mode chosen: the whole-bill rate above 100 is refused, the amount due stays. */
