@@ -145,9 +145,11 @@ public class SynService implements Runnable{
 						+ goodsCount);
 			}
 		} while (hasRemain);
-		// 删除本次同步未更新的商品（仅在商品下载成功完成时）
+		// 删除本次同步未更新的商品（仅在商品下载成功完成时）；商品下载失败则同步失败
 		if (isOK()) {
 			goodsDb.deleteByDt(sdf.format(dt));
+		} else {
+			downResult = false;
 		}
 		if(callback!=null){
 			callback.onEnd(downResult);

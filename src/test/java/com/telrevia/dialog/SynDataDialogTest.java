@@ -107,6 +107,7 @@ public class SynDataDialogTest extends ShopTestSupport {
 		}
 		new GoodsDB(home).saveGoods(localGoods());
 		// the network drops after the first page of goods
+		final Object[] result = new Object[1];
 		Thread sync = new Thread(new SynService(home, "101", SynService.DOWN, new ICallback() {
 			public void onProcess(SysDataEnum type, Object... objs) {
 				if (objs.length > 0) {
@@ -115,6 +116,7 @@ public class SynDataDialogTest extends ShopTestSupport {
 			}
 
 			public void onEnd(Object... objs) {
+				result[0] = objs[0];
 			}
 
 			public void onCallback(Object... objs) {
@@ -126,6 +128,7 @@ public class SynDataDialogTest extends ShopTestSupport {
 		assertFalse(sync.isAlive());
 		assertEquals(5004, new CategoryDB(home).getAllCategory("101").size());
 		assertEquals(1, new GoodsDB(home).fillGoodsWithCode("101", "6909999").size());
+		assertEquals(false, result[0]);
 	}
 
 	private static Goods localGoods() {
