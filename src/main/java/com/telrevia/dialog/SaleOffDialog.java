@@ -194,9 +194,9 @@ public class SaleOffDialog extends BaseDialog {
                     showCustomToast("折扣比率比最低折扣比率低，当前收银员权限不够");
                 }
                 else{
-                    // For example, a payAmount of 200 at rate 90 gives 180. The listener receives
-                    // the new amount and the rate.
-                    double val=payAmount*dmoney/100;
+                    // For example, a payAmount of 200 at rate 90 gives 180, plus promoAmount, the
+                    // goods left out of the discount. The listener receives the new amount and the rate.
+                    double val=payAmount*dmoney/100+promoAmount;
                     dismiss();
                     if(listener!=null)
                         listener.onSelect(getContext(), IDialogEvent.SURE, val, dmoney);

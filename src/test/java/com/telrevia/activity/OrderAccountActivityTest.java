@@ -273,6 +273,20 @@ public class OrderAccountActivityTest extends ShopTestSupport {
 		assertEquals("6.0 4.0", column(sale.getJSONArray("relaList"), "total"));
 	}
 
+	/** The same bill at rate 80: the promoted 6.00 stays in the amount due, 橙汁 5.00 becomes 4.00. */
+	@Test
+	public void wholeBillRateWithPromotionPercentOffKeepsPromotedGoodsDue() throws Exception {
+		server.db.getJSONObject("store").getJSONArray("SaleParam").getJSONObject(2).put("keyvalue", "N");
+		openSales();
+		OrderAccountActivity pay = checkout("6901002", "6901002", "6901003");
+		press(pay, R.id.sale_btn);
+		Dialog off = ShadowDialog.getLatestDialog();
+		off.findViewById(R.id.salerate_btn).performClick();
+		((TextView) off.findViewById(R.id.input_et)).setText("80");
+		off.findViewById(R.id.sure_btn).performClick();
+		assertEquals("10.00", shown(pay, R.id.money_need_tv));
+	}
+
 	@Test
 	public void obmCheckoutBeforeItsPrinterPortIsOpen() throws Exception {
 		openSales();
