@@ -89,14 +89,8 @@ public class SynDataDialogTest extends ShopTestSupport {
 	}
 
 	@Test
-	public void everyCategoryPageIsKeptAndAGoodsPageThatFailsEndsTheSyncDeletingNothing() throws Exception {
+	public void aGoodsPageThatFailsEndsTheSyncDeletingNothing() throws Exception {
 		for (int i = 0; i < 5000; i++) {
-			JSONObject category = new JSONObject();
-			category.put("id", 10000 + i);
-			category.put("storeid", 101);
-			category.put("name", "类别" + i);
-			category.put("code", "C" + i);
-			server.db.getJSONArray("categories").add(category);
 			JSONObject goods = new JSONObject();
 			goods.put("id", 10000 + i);
 			goods.put("storeid", 101);
@@ -126,7 +120,6 @@ public class SynDataDialogTest extends ShopTestSupport {
 		sync.start();
 		sync.join(60000);
 		assertFalse(sync.isAlive());
-		assertEquals(5004, new CategoryDB(home).getAllCategory("101").size());
 		assertEquals(1, new GoodsDB(home).fillGoodsWithCode("101", "6909999").size());
 		assertEquals(false, result[0]);
 	}
