@@ -284,7 +284,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 			Uri notification = Uri.parse("android.resource://"
 					+ getPackageName() + "/" + R.raw.beep);
 			ringtone = RingtoneManager.getRingtone(this, notification);
-			OBM.nativeSetGPIO(8, 0);
+			OBM.nativeSetGPIO(8, LEVEL_LOW);
 		}
 		
 	}
@@ -1630,8 +1630,8 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 	protected void onPause(){
 		super.onPause();
 		if ("4".equals(Mach_Type)) {
-			OBM.nativeSetGPIO(8, 0);
-			OBM.nativeSetGPIO(9, 0);
+			OBM.nativeSetGPIO(8, LEVEL_LOW);
+			OBM.nativeSetGPIO(9, LEVEL_LOW);
 		}
 		
 	}
@@ -1644,8 +1644,8 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 	protected void onResume(){
 		super.onResume();
 		if ("4".equals(Mach_Type)) {
-			OBM.nativeSetGPIO(9, 1);
-			OBM.nativeSetGPIO(8, 0);
+			OBM.nativeSetGPIO(9, LEVEL_HIGH);
+			OBM.nativeSetGPIO(8, LEVEL_LOW);
 		}
 		
 	}
@@ -1654,8 +1654,8 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 		super.onDestroy();
 		if ("4".equals(Mach_Type)) {
 			connect.stop();
-			OBM.nativeSetGPIO(8, 0);
-			OBM.nativeSetGPIO(9, 0);
+			OBM.nativeSetGPIO(8, LEVEL_LOW);
+			OBM.nativeSetGPIO(9, LEVEL_LOW);
 		}
 		
 		// Clears the static reference so it does not outlive the screen.
@@ -1728,7 +1728,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 		Arrays.fill(responseData, (byte) 0);
 
 		FlushUartBuffer();
-		OBM.nativeSetGPIO(8, 1);
+		OBM.nativeSetGPIO(8, LEVEL_HIGH);
 		int readcount = read();
 		if (readcount > 0) {
 			// Builds the text with the platform default charset.
@@ -1737,7 +1737,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 		code = mcode;
 		MMhandler.sendEmptyMessage(0);
 		isScan = true;
-		OBM.nativeSetGPIO(8, 0);
+		OBM.nativeSetGPIO(8, LEVEL_LOW);
 	}
 
 	private void FlushUartBuffer() {
