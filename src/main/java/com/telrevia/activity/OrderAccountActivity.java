@@ -329,7 +329,7 @@ public class OrderAccountActivity extends BaseActivity {
 		// For device type "4", pin 88 is set to 1 while the screen is in front and to 0 when it is
 		// paused or destroyed, matching initOubaMa.
 		if ("4".equals(isOubaMa)) {
-			OBM.nativeSetGPIO(88, 0);
+			OBM.nativeSetGPIO(88, LEVEL_LOW);
 		}
 	}
 	
@@ -337,7 +337,7 @@ public class OrderAccountActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if ("4".equals(isOubaMa)) {
-			OBM.nativeSetGPIO(88, 1);
+			OBM.nativeSetGPIO(88, LEVEL_HIGH);
 		}
 	}
 	
@@ -349,7 +349,7 @@ public class OrderAccountActivity extends BaseActivity {
 			if (connect != null) {
 				connect.stop();
 			}
-			OBM.nativeSetGPIO(88, 0);
+			OBM.nativeSetGPIO(88, LEVEL_LOW);
 		}
 		if ("5".equals(isOubaMa)) {
 			if (miroBexPrint != null) {
@@ -1600,7 +1600,7 @@ public class OrderAccountActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						OBM.nativeSetGPIO(88, 1);
+						OBM.nativeSetGPIO(88, LEVEL_HIGH);
 						Thread.sleep(10);
 						connect = new Connect();
 					} catch (InterruptedException e) {
