@@ -354,7 +354,7 @@ public class PayCodeActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 扫描二维码/条形码返回
-		if (resultCode==-1) {
+		if (resultCode==RESULT_OK) {
 			String scanResult = data.getExtras().getString("result");
 			if (StringUtils.isNotBlank(scanResult)) {
 				et_pay_code.setText(scanResult);
