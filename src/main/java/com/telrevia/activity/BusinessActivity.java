@@ -1603,7 +1603,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 			// Runs the sync on the background thread. onPostExecute then reloads categories and up
 			// to 100 goods from the local DB.
 			SynService synservice = new SynService(mContext,
-					storeid, 17, null);
+					storeid, SynService.ALL, null);
 			synservice.run();
 			type = "1";
 			return null;
