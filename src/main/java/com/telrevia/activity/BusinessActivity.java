@@ -1205,8 +1205,6 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 			int promotionid = checkGoodsPromotionid(billOrders.get(position).goods);
 			holder.tv_order_number.setText((position + 1) + ".");
 			holder.tv_order_goodsname.setText(bill.goods.name);
-			BigDecimal decimal_bill_totalprice = LakalaApplication.getSaleSetBigDecimal(bill.totalprice);
-			decimal_bill_totalprice.doubleValue();
 			
 			if (posState == PosEnum.REJECT) {
 				holder.tv_business_totalsprice.setText("-" + MathUtils.getFormat2(bill.totalprice));
@@ -1451,7 +1449,6 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 							JSONObject obj = HttpPostClient.sendReqJson(url, new String[]{"json"}, JSON.toJSONString(map));
 							if (obj != null) {
 								String type = obj.getString("type");
-								obj.getString("msg");
 								// No data row or a count that is no number counts as a failed query.
 								try {
 									if ("1".equals(type)) {
