@@ -511,7 +511,6 @@ public class OrderAccountActivity extends BaseActivity {
 			// (7 significant digits) rounds it away. Example: 100 - 87.3 gives 12.70000 instead of
 			// 12.7000000000000028….
 			BigDecimal retDec = new BigDecimal(inputTotalMoney).subtract(new BigDecimal(saleAmount), MathContext.DECIMAL32);
-			LakalaApplication.getDefaultDecimalFormat();
 			retDec = LakalaApplication.getBigDecimal(retDec);
 			returnMoneyTv.setText(MathUtils.getFormat(retDec));
 			returnMoney = retDec.doubleValue();
@@ -932,11 +931,9 @@ public class OrderAccountActivity extends BaseActivity {
 	
 	// 各种事件
 	public void initEvents() {
-		SharedPreferencesUtil.getString("MACH_TYPE", "");
 		// 创建单据时间
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		mOrderTime = df.format(new Date());
-		new Payment();
 		btn_orderaccount_backup.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -1092,7 +1089,6 @@ public class OrderAccountActivity extends BaseActivity {
 		findViewById(R.id.btn_member_pay).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferencesUtil.getString("Member_Card_Using_ornot", "");
 				// Stored-value card payment is offered only for sales. The card screen gets what
 				// is still due, after any partial payment.
 				if (paymethod == 1) {
