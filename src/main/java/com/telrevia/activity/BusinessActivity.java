@@ -284,7 +284,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 			Uri notification = Uri.parse("android.resource://"
 					+ getPackageName() + "/" + R.raw.beep);
 			ringtone = RingtoneManager.getRingtone(this, notification);
-			OBM.nativeSetGPIO(8, 0);
+			OBM.nativeSetGPIO(8, LEVEL_LOW);
 		}
 		
 	}
@@ -1205,8 +1205,6 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 			int promotionid = checkGoodsPromotionid(billOrders.get(position).goods);
 			holder.tv_order_number.setText((position + 1) + ".");
 			holder.tv_order_goodsname.setText(bill.goods.name);
-			BigDecimal decimal_bill_totalprice = LakalaApplication.getSaleSetBigDecimal(bill.totalprice);
-			decimal_bill_totalprice.doubleValue();
 			
 			if (posState == PosEnum.REJECT) {
 				holder.tv_business_totalsprice.setText("-" + MathUtils.getFormat2(bill.totalprice));
@@ -1451,7 +1449,6 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 							JSONObject obj = HttpPostClient.sendReqJson(url, new String[]{"json"}, JSON.toJSONString(map));
 							if (obj != null) {
 								String type = obj.getString("type");
-								obj.getString("msg");
 								// No data row or a count that is no number counts as a failed query.
 								try {
 									if ("1".equals(type)) {
@@ -1603,7 +1600,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 			// Runs the sync on the background thread. onPostExecute then reloads categories and up
 			// to 100 goods from the local DB.
 			SynService synservice = new SynService(mContext,
-					storeid, 17, null);
+					storeid, SynService.ALL, null);
 			synservice.run();
 			type = "1";
 			return null;
@@ -1630,8 +1627,8 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 	protected void onPause(){
 		super.onPause();
 		if ("4".equals(Mach_Type)) {
-			OBM.nativeSetGPIO(8, 0);
-			OBM.nativeSetGPIO(9, 0);
+			OBM.nativeSetGPIO(8, LEVEL_LOW);
+			OBM.nativeSetGPIO(9, LEVEL_LOW);
 		}
 		
 	}
@@ -1644,8 +1641,8 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 	protected void onResume(){
 		super.onResume();
 		if ("4".equals(Mach_Type)) {
-			OBM.nativeSetGPIO(9, 1);
-			OBM.nativeSetGPIO(8, 0);
+			OBM.nativeSetGPIO(9, LEVEL_HIGH);
+			OBM.nativeSetGPIO(8, LEVEL_LOW);
 		}
 		
 	}
@@ -1654,8 +1651,8 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 		super.onDestroy();
 		if ("4".equals(Mach_Type)) {
 			connect.stop();
-			OBM.nativeSetGPIO(8, 0);
-			OBM.nativeSetGPIO(9, 0);
+			OBM.nativeSetGPIO(8, LEVEL_LOW);
+			OBM.nativeSetGPIO(9, LEVEL_LOW);
 		}
 		
 		// Clears the static reference so it does not outlive the screen.
@@ -1728,7 +1725,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 		Arrays.fill(responseData, (byte) 0);
 
 		FlushUartBuffer();
-		OBM.nativeSetGPIO(8, 1);
+		OBM.nativeSetGPIO(8, LEVEL_HIGH);
 		int readcount = read();
 		if (readcount > 0) {
 			// Builds the text with the platform default charset.
@@ -1737,7 +1734,7 @@ public class BusinessActivity extends BaseActivity implements BaseInit {
 		code = mcode;
 		MMhandler.sendEmptyMessage(0);
 		isScan = true;
-		OBM.nativeSetGPIO(8, 0);
+		OBM.nativeSetGPIO(8, LEVEL_LOW);
 	}
 
 	private void FlushUartBuffer() {
