@@ -188,7 +188,7 @@ public class MemberAccount extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if ("4".equals(isOubaMa)) {
-            OBM.nativeSetGPIO(88, 0);
+            OBM.nativeSetGPIO(88, LEVEL_LOW);
 
         }
         if (nfcEnable && nfcAdapter != null) {
@@ -202,7 +202,7 @@ public class MemberAccount extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if ("4".equals(isOubaMa)) {
-            OBM.nativeSetGPIO(88, 1);
+            OBM.nativeSetGPIO(88, LEVEL_HIGH);
 
         }
         if (nfcEnable && nfcAdapter != null) {
@@ -223,7 +223,7 @@ public class MemberAccount extends BaseActivity {
             if (connect != null) {
                 connect.stop();
             }
-            OBM.nativeSetGPIO(88, 0);
+            OBM.nativeSetGPIO(88, LEVEL_LOW);
         }
         if ("5".equals(isOubaMa) && miroBexPrint != null) {
             miroBexPrint.onDestoryLoad();
@@ -1039,7 +1039,7 @@ public class MemberAccount extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                OBM.nativeSetGPIO(88, 1);
+                                OBM.nativeSetGPIO(88, LEVEL_HIGH);
                                 Thread.sleep(10);
                                 connect = new Connect();
                             } catch (InterruptedException e) {
