@@ -255,7 +255,7 @@ public class CashCheckActivity extends BaseActivity {
 			// On machine type 4, GPIO 88 is driven high while this screen is in front and low when
 			// it leaves. onResume and initOubaMa raise it, onPause and onDestroy lower it.
 			if ("4".equals(isOubaMa)) {
-				OBM.nativeSetGPIO(88, 0);
+				OBM.nativeSetGPIO(88, LEVEL_LOW);
 			}
 			
 		}
@@ -263,7 +263,7 @@ public class CashCheckActivity extends BaseActivity {
 		protected void onResume() {
 			super.onResume();
 			if ("4".equals(isOubaMa)) {
-				OBM.nativeSetGPIO(88, 1);
+				OBM.nativeSetGPIO(88, LEVEL_HIGH);
 			}
 			
 		}
@@ -279,7 +279,7 @@ public class CashCheckActivity extends BaseActivity {
 			if (connect != null) {
 				connect.stop();
 			}
-			OBM.nativeSetGPIO(88, 0);
+			OBM.nativeSetGPIO(88, LEVEL_LOW);
 	    }
 	    
 	    //机采
@@ -1070,7 +1070,7 @@ public class CashCheckActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						OBM.nativeSetGPIO(88, 1);
+						OBM.nativeSetGPIO(88, LEVEL_HIGH);
 						// connect is created 10 ms after the pin is raised, off the UI thread.
 						// Until then connect stays null.
 						Thread.sleep(10);
