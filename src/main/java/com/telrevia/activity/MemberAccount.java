@@ -364,7 +364,7 @@ public class MemberAccount extends BaseActivity {
         payment.paymethod = paymethod;
         payment.total = Double.valueOf(discount_);
         payment.getmoney = Double.valueOf(discount_);
-        payment.returnmoney = (double) 0;
+        payment.returnmoney = 0;
         payment.paytype = 10;
         String pkid = paymentDB.savePayment(payment);
         if (billOrders != null) {
@@ -804,7 +804,7 @@ public class MemberAccount extends BaseActivity {
         double memberprice = 0;
         for (int i = 0; i < billOrders.size(); i++) {
             int PromotionId = CheckPromotionGoods(billOrders.get(i).goods);
-            if (billOrders.get(i).totalprice > (double) 0) {
+            if (billOrders.get(i).totalprice > 0) {
                 if (PromotionId != -1) {//促销商品
                     double memberprice_ = billOrders.get(i).goods.sourceSellprice * percent;
                     double promotionprice_ = checkGoodsPromotionprice(billOrders.get(i).goods);
@@ -1012,7 +1012,7 @@ public class MemberAccount extends BaseActivity {
      * @param flag 选则原价还是当前售价
      */
     private double selectPrice(int flag) {
-        double total = (double) 0;
+        double total = 0;
         for (int i = 0; i < billOrders.size(); i++) {
             BillOrder item = billOrders.get(i);
             Goods goodsBean = item.goods;
