@@ -475,7 +475,7 @@ public class DealActivity extends BaseActivity {
 						// Entries that fail to parse are skipped, so the list may be shorter than
 						// the data array.
 						try {
-							SellLog sellLog = (SellLog) JSON.parseObject(data
+							SellLog sellLog = JSON.parseObject(data
 									.getJSONObject(i).toString(), SellLog.class);
 							sellLogs.add(sellLog);
 						} catch (Exception e) {
