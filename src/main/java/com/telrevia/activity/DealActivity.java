@@ -679,7 +679,7 @@ public class DealActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params){
 			SynService sync = new SynService(mContext, LakalaApplication.getStoreid(),
-					17,
+					SynService.ALL,
 					null);
 			// The success dialog is shown only when the upload of the return reports true.
 			flag = sync.uploadReturnPayment(payment, oldlog.getId());
