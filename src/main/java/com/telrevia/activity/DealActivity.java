@@ -26,6 +26,7 @@ import com.telrevia.application.LakalaApplication;
 import com.telrevia.base.BaseActivity;
 import com.telrevia.base.IDialogListener;
 import com.telrevia.base.MyAsyncTask;
+import com.telrevia.bean.ByPayMethod;
 import com.telrevia.bean.IDialogEvent;
 import com.telrevia.bean.PayDetail;
 import com.telrevia.bean.Payment;
@@ -298,7 +299,7 @@ public class DealActivity extends BaseActivity {
 		payment.employee = log.getEmployee();
 		payment.employeecode = log.getEmployeecode();
 		payment.isupdate = 0;
-		payment.paymethod = 2;
+		payment.paymethod = ByPayMethod.REJECT;
 		// Return records mirror the sale with negated amounts. An original total of 25.50 is
 		// stored as total -25.50 and returnmoney -25.50, with getmoney 0.
 		payment.total = -log.getTotal().doubleValue();
