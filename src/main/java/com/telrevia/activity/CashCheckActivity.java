@@ -30,6 +30,7 @@ import com.telrevia.application.LakalaApplication;
 import com.telrevia.base.BaseActivity;
 import com.telrevia.base.MyAsyncTask;
 import com.telrevia.bean.AddmoneyBean;
+import com.telrevia.bean.ByPayMethod;
 import com.telrevia.bean.Payment;
 import com.telrevia.bluetoothservice.PrintDataService;
 import com.telrevia.db.PaymentDB;
@@ -612,7 +613,7 @@ public class CashCheckActivity extends BaseActivity {
 	        // A row with paymethod 2 is counted as a reversal in addition to its paytype bucket
 	        // and the order total. The reversal figures are a subset of the totals, not a
 	        // deduction from them.
-	        if(useridData.get(i).paymethod == 2){
+	        if(useridData.get(i).paymethod == ByPayMethod.REJECT){
         	   reject_number++;
         	   reject_amount += useridData.get(i).total;
 			}
