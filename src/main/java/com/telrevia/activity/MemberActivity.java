@@ -441,7 +441,7 @@ public class MemberActivity extends BaseActivity {
             map.put("nowmoney", memberInfo.getNowmoney());
             map.put("operatorcode", usercode);
             map.put("memo", "重新开通");
-            String url = Net_URL.MemberLostURL;
+            String url = Net_URL.MemberNotLostURL;
             JSONObject obj = HttpPostClient.sendReqJson(url, new String[]{"json"}, JSON.toJSONString(map));
             if (obj != null) {
                 this.type = obj.getString("type");
@@ -492,7 +492,7 @@ public class MemberActivity extends BaseActivity {
             map.put("nowmoney", memberInfo.getNowmoney());
             map.put("operatorcode", usercode);
             map.put("memo", "挂失");
-            String url = Net_URL.MemberNotLostURL;
+            String url = Net_URL.MemberLostURL;
             JSONObject obj = HttpPostClient.sendReqJson(url, new String[]{"json"}, JSON.toJSONString(map));
             if (obj != null) {
                 this.type = obj.getString("type");
