@@ -66,7 +66,7 @@ public class MemberActivity extends BaseActivity {
     private LinearLayout btn_member_backup;
 
     /**
-     * 扫一扫
+     * 会员订单
      */
     private Button btn_member_scan;
     /**
@@ -158,7 +158,7 @@ public class MemberActivity extends BaseActivity {
     public void initView() {
         // 返回
         btn_member_backup = (LinearLayout) findViewById(R.id.btn_member_backup);
-        // 扫一扫
+        // 会员订单
         btn_member_scan = (Button) findViewById(R.id.btn_member_scan);
         // 输入会员号
         et_member_query = (EditText) findViewById(R.id.et_member_query);
@@ -208,7 +208,7 @@ public class MemberActivity extends BaseActivity {
             }
         });
 
-        // 扫一扫
+        // 会员订单
         btn_member_scan.setOnClickListener(new View.OnClickListener() {
 
             @Override
