@@ -30,6 +30,7 @@ import com.telrevia.application.LakalaApplication;
 import com.telrevia.base.BaseActivity;
 import com.telrevia.base.MyAsyncTask;
 import com.telrevia.bean.AddmoneyBean;
+import com.telrevia.bean.ByPayMethod;
 import com.telrevia.bean.Payment;
 import com.telrevia.bluetoothservice.PrintDataService;
 import com.telrevia.db.PaymentDB;
@@ -255,7 +256,7 @@ public class CashCheckActivity extends BaseActivity {
 			// On machine type 4, GPIO 88 is driven high while this screen is in front and low when
 			// it leaves. onResume and initOubaMa raise it, onPause and onDestroy lower it.
 			if ("4".equals(isOubaMa)) {
-				OBM.nativeSetGPIO(88, 0);
+				OBM.nativeSetGPIO(88, LEVEL_LOW);
 			}
 			
 		}
@@ -263,7 +264,7 @@ public class CashCheckActivity extends BaseActivity {
 		protected void onResume() {
 			super.onResume();
 			if ("4".equals(isOubaMa)) {
-				OBM.nativeSetGPIO(88, 1);
+				OBM.nativeSetGPIO(88, LEVEL_HIGH);
 			}
 			
 		}
@@ -279,7 +280,7 @@ public class CashCheckActivity extends BaseActivity {
 			if (connect != null) {
 				connect.stop();
 			}
-			OBM.nativeSetGPIO(88, 0);
+			OBM.nativeSetGPIO(88, LEVEL_LOW);
 	    }
 	    
 	    //机采
@@ -612,7 +613,7 @@ public class CashCheckActivity extends BaseActivity {
 	        // A row with paymethod 2 is counted as a reversal in addition to its paytype bucket
 	        // and the order total. The reversal figures are a subset of the totals, not a
 	        // deduction from them.
-	        if(useridData.get(i).paymethod == 2){
+	        if(useridData.get(i).paymethod == ByPayMethod.REJECT){
         	   reject_number++;
         	   reject_amount += useridData.get(i).total;
 			}
@@ -1070,7 +1071,7 @@ public class CashCheckActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						OBM.nativeSetGPIO(88, 1);
+						OBM.nativeSetGPIO(88, LEVEL_HIGH);
 						// connect is created 10 ms after the pin is raised, off the UI thread.
 						// Until then connect stays null.
 						Thread.sleep(10);

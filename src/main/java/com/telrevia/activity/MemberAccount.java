@@ -188,7 +188,7 @@ public class MemberAccount extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if ("4".equals(isOubaMa)) {
-            OBM.nativeSetGPIO(88, 0);
+            OBM.nativeSetGPIO(88, LEVEL_LOW);
 
         }
         if (nfcEnable && nfcAdapter != null) {
@@ -202,7 +202,7 @@ public class MemberAccount extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if ("4".equals(isOubaMa)) {
-            OBM.nativeSetGPIO(88, 1);
+            OBM.nativeSetGPIO(88, LEVEL_HIGH);
 
         }
         if (nfcEnable && nfcAdapter != null) {
@@ -223,7 +223,7 @@ public class MemberAccount extends BaseActivity {
             if (connect != null) {
                 connect.stop();
             }
-            OBM.nativeSetGPIO(88, 0);
+            OBM.nativeSetGPIO(88, LEVEL_LOW);
         }
         if ("5".equals(isOubaMa) && miroBexPrint != null) {
             miroBexPrint.onDestoryLoad();
@@ -364,7 +364,7 @@ public class MemberAccount extends BaseActivity {
         payment.paymethod = paymethod;
         payment.total = Double.valueOf(discount_);
         payment.getmoney = Double.valueOf(discount_);
-        payment.returnmoney = (double) 0;
+        payment.returnmoney = 0;
         payment.paytype = 10;
         String pkid = paymentDB.savePayment(payment);
         if (billOrders != null) {
@@ -804,7 +804,7 @@ public class MemberAccount extends BaseActivity {
         double memberprice = 0;
         for (int i = 0; i < billOrders.size(); i++) {
             int PromotionId = CheckPromotionGoods(billOrders.get(i).goods);
-            if (billOrders.get(i).totalprice > (double) 0) {
+            if (billOrders.get(i).totalprice > 0) {
                 if (PromotionId != -1) {//促销商品
                     double memberprice_ = billOrders.get(i).goods.sourceSellprice * percent;
                     double promotionprice_ = checkGoodsPromotionprice(billOrders.get(i).goods);
@@ -1012,7 +1012,7 @@ public class MemberAccount extends BaseActivity {
      * @param flag 选则原价还是当前售价
      */
     private double selectPrice(int flag) {
-        double total = (double) 0;
+        double total = 0;
         for (int i = 0; i < billOrders.size(); i++) {
             BillOrder item = billOrders.get(i);
             Goods goodsBean = item.goods;
@@ -1039,7 +1039,7 @@ public class MemberAccount extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                OBM.nativeSetGPIO(88, 1);
+                                OBM.nativeSetGPIO(88, LEVEL_HIGH);
                                 Thread.sleep(10);
                                 connect = new Connect();
                             } catch (InterruptedException e) {
