@@ -109,7 +109,7 @@ public class LakalaApplication extends Application {
 			public void run() {
 				{					
 					// Runs on its own thread, so this method returns before the upload finishes.
-					new SynService(LakalaApplication.this, getStoreid(), 16,null).uploadSellLog();
+					new SynService(LakalaApplication.this, getStoreid(), SynService.UPLOAD,null).uploadSellLog();
 				}
 			}
 		}).start();
@@ -120,7 +120,7 @@ public class LakalaApplication extends Application {
 			@Override
 			public void run() {
 				{					
-					new SynService(LakalaApplication.this, getStoreid(), 16,null).uploadSellLog(overInter);
+					new SynService(LakalaApplication.this, getStoreid(), SynService.UPLOAD,null).uploadSellLog(overInter);
 				}
 			}
 		}).start();
@@ -128,7 +128,7 @@ public class LakalaApplication extends Application {
 	public void downloadRecord(ICallback callbackInter) {
 		String curstore = getStoreid();
 		// SynService is itself the Runnable, and the callback gets the download result.
-		new Thread(new SynService(this, curstore, 17, callbackInter)).start();
+		new Thread(new SynService(this, curstore, SynService.ALL, callbackInter)).start();
 	}
 
 	public static void setPromotionPlanList(List<PromotionPlan> promotionPlanList) {
