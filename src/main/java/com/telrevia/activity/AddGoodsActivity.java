@@ -698,9 +698,8 @@ public class AddGoodsActivity extends BaseActivity {
 				decimal = decimal.add(decimal_order_totalprice);
 			}
 			// The rounding happens once, on the sum, not on each line.
-			double amount = decimal.setScale(2, BigDecimal.ROUND_HALF_UP)
+			return decimal.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
-			return amount;
 		} else {
 			return 0;
 		}
