@@ -434,30 +434,30 @@ public class AddGoodsActivity extends BaseActivity {
 			} else {
 				holder = (GoodsViewHolder) convertView.getTag();
 			}
-			final Goods goods1 = goods.get(position);
-			holder.tv_goodsname.setText(goods1.name);
-			holder.tv_goodscode.setText(goods1.code);
+			final Goods item = goods.get(position);
+			holder.tv_goodsname.setText(item.name);
+			holder.tv_goodscode.setText(item.code);
 			// The label follows the same price choice as the upload: "配送" when the distribution
 			// price is used, "进价" for the import price.
 			if (pricetype.equals("1")) {
-				if (StringUtils.isBlank(goods1.distribprice + "")) {
+				if (StringUtils.isBlank(item.distribprice + "")) {
 					holder.tv_distribu.setText("进价");
-					holder.tv_goodsprice.setText("￥" + goods1.importprice
-							+ goods1.getValuationDes());
+					holder.tv_goodsprice.setText("￥" + item.importprice
+							+ item.getValuationDes());
 				} else {
 					holder.tv_distribu.setText("配送");
-					holder.tv_goodsprice.setText("￥" + goods1.distribprice
-							+ goods1.getValuationDes());
+					holder.tv_goodsprice.setText("￥" + item.distribprice
+							+ item.getValuationDes());
 				}
 			} else if (pricetype.equals("0")) {
 				holder.tv_distribu.setText("进价");
-				holder.tv_goodsprice.setText("￥" + goods1.importprice
-						+ goods1.getValuationDes());
+				holder.tv_goodsprice.setText("￥" + item.importprice
+						+ item.getValuationDes());
 			}
 			holder.ll_container.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					selectGoods(goods1);// 点击选择订单
+					selectGoods(item);// 点击选择订单
 				}
 			});
 			return convertView;
