@@ -37,7 +37,7 @@ public class VersionService extends Service implements Runnable{
 		String flag = intent.getStringExtra("checkversion");
 		if("1".equals(flag)){
 			Thread t = new Thread(this);
-			t.setPriority(5);
+			t.setPriority(Thread.NORM_PRIORITY);
 			t.start();
 		}
 		stopSelf();
