@@ -70,7 +70,7 @@ public class ConfirmDialog extends BaseDialog {
         // is skipped.
         if (mobilepay) {
             // 移动支付退款时需输入显示的退款码确认
-            View v = (View) findViewById(R.id.check_number);
+            View v = findViewById(R.id.check_number);
             v.setVisibility(View.VISIBLE);
             TextView tv = (TextView) findViewById(R.id.tv_number);
             code = getSmsCode();

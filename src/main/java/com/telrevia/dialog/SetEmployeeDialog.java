@@ -147,7 +147,7 @@ public class SetEmployeeDialog extends BaseDialog {
 					employeeList = new ArrayList<Employee>();
 					JSONArray data = obj.getJSONArray("data");
 					for (int i = 0; i < data.size(); i++) {
-						Employee employee = JSON.toJavaObject((JSONObject) data.getJSONObject(i),
+						Employee employee = JSON.toJavaObject(data.getJSONObject(i),
 								Employee.class);
 						employeeList.add(employee);
 					}
