@@ -239,7 +239,7 @@ public class ScanPayDialog extends BaseDialog {
 			public void onClick(View v) {
 				String s = amountTv.getText().toString();
 				try {
-					if (Double.valueOf(Double.parseDouble(s)) <= 0) {
+					if (Double.parseDouble(s) <= 0) {
 						showCustomToast("请输入正确支付金额!");
 						return;
 					}
