@@ -59,16 +59,15 @@ public class AddGoodsPriceDialog extends BaseDialog {
         btn_addgoods_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChangeGoodsNum();
+                ChangeGoodsPrice();
             }
         });
     }
 
     /**
-     * Despite the name, this sets order.goods.sellprice, not the quantity. order.goods must not be
-     * null.
+     * Sets order.goods.sellprice, not the quantity. order.goods must not be null.
      */
-    private void ChangeGoodsNum() {
+    private void ChangeGoodsPrice() {
         String et_num = et_number.getText().toString().trim();
         if (StringUtils.isNotBlank(et_num)) {
             double double_et_num;
