@@ -89,7 +89,7 @@ public class HangbillDB extends SqliteDB {
 	 */
 	public  ArrayList<HangBill> getHangBill(String storeid){
 			SQLiteDatabase sqlite = getConnection();
-			ArrayList<HangBill> categories = new ArrayList<HangBill>();
+			ArrayList<HangBill> hangBills = new ArrayList<HangBill>();
 			HangBill msg;
 			//指定查询约束
 			String selections[] = new String[] { "id", "storeid", "billno","branchid","salemoney","membercode","membername","memberid"};
@@ -102,10 +102,10 @@ public class HangbillDB extends SqliteDB {
 				if (!cursor.moveToPosition(i))
 					break;
 				msg = getHandBill(cursor);
-				categories.add(msg);				
+				hangBills.add(msg);				
 			}
 			cursor.close();
-			return categories;				
+			return hangBills;				
 	}
 	
 	/**
