@@ -381,18 +381,18 @@ public class PaymentDB extends SqliteDB {
         // inclusive text bounds.
         String starttime = date + " 00:00:00";
         String endtime = date + " 23:59:59";
-        String time = "";
+        String maxBillno = "";
         SQLiteDatabase sqlite = getConnection();
         // note is used as a prefix, and any % or _ in it acts as a wildcard.
         Cursor cursor = sqlite.rawQuery(sql, new String[] { starttime, endtime, storeid, note + "%" });
         if (cursor != null && cursor.moveToNext()) {
-            time = cursor.getString(0);
+            maxBillno = cursor.getString(0);
             cursor.close();
         }
-        if (time == null) {
-            time = "";
+        if (maxBillno == null) {
+            maxBillno = "";
         }
-        return time;
+        return maxBillno;
 
     }
 
