@@ -189,17 +189,17 @@ public class PaymentDB extends SqliteDB {
         // Selects queryColumns, the order getPayment reads by position.
         String sql = "select " + joinWith(queryColumns, ",") + " from payment where membercode is not null";
         SQLiteDatabase sqlite = getConnection();
-        ArrayList<Payment> member_goods = new ArrayList<Payment>();
+        ArrayList<Payment> memberPayments = new ArrayList<Payment>();
         Cursor cursor = sqlite.rawQuery(sql, new String[] {});
         int count = cursor.getCount();
         for (int i = 0; i < count; i++) {
             if (!cursor.moveToPosition(i))
                 break;
             Payment msg = getPayment(cursor);
-            member_goods.add(msg);
+            memberPayments.add(msg);
         }
         cursor.close();
-        return member_goods;
+        return memberPayments;
 
     }
 
@@ -239,7 +239,7 @@ public class PaymentDB extends SqliteDB {
      */
     public ArrayList<Payment> getAllPaymentWithLocal(String storeid) {
         SQLiteDatabase sqlite = getConnection();
-        ArrayList<Payment> goods = new ArrayList<Payment>();
+        ArrayList<Payment> payments = new ArrayList<Payment>();
         // Newest first. distinct has no effect because id is among the columns.
         Cursor cursor = sqlite.query(true, tableName, queryColumns, "storeid = ?  ", new String[] { storeid }, null, null, " createtime desc", null);
         int count = cursor.getCount();
@@ -247,10 +247,10 @@ public class PaymentDB extends SqliteDB {
             if (!cursor.moveToPosition(i))
                 break;
             Payment msg = getPayment(cursor);
-            goods.add(msg);
+            payments.add(msg);
         }
         cursor.close();
-        return goods;
+        return payments;
     }
 
     /**
@@ -258,7 +258,7 @@ public class PaymentDB extends SqliteDB {
      */
     public ArrayList<Payment> getAllPaymentWithLocal(String storeid, String key) {
         SQLiteDatabase sqlite = getConnection();
-        ArrayList<Payment> goods = new ArrayList<Payment>();
+        ArrayList<Payment> payments = new ArrayList<Payment>();
         // key is wrapped in %, so any % or _ inside it also acts as a wildcard. A null key becomes
         // the text "%null%".
         Cursor cursor = sqlite.query(true, tableName, queryColumns, "storeid = ?  and note like ?", new String[] { storeid, "%" + key + "%" }, null, null,
@@ -268,10 +268,10 @@ public class PaymentDB extends SqliteDB {
             if (!cursor.moveToPosition(i))
                 break;
             Payment msg = getPayment(cursor);
-            goods.add(msg);
+            payments.add(msg);
         }
         cursor.close();
-        return goods;
+        return payments;
     }
 
     /**
@@ -300,7 +300,7 @@ public class PaymentDB extends SqliteDB {
      */
     public ArrayList<Payment> getAllPayment(String storeid) {
         SQLiteDatabase sqlite = getConnection();
-        ArrayList<Payment> goods = new ArrayList<Payment>();
+        ArrayList<Payment> payments = new ArrayList<Payment>();
         // Rows whose isupdate is NULL do not match "= 0" and are never returned.
         Cursor cursor = sqlite.query(true, tableName, queryColumns, "storeid = ? and isupdate = 0", new String[] { storeid }, null, null, null, null);
         int count = cursor.getCount();
@@ -308,10 +308,10 @@ public class PaymentDB extends SqliteDB {
             if (!cursor.moveToPosition(i))
                 break;
             Payment msg = getPayment(cursor);
-            goods.add(msg);
+            payments.add(msg);
         }
         cursor.close();
-        return goods;
+        return payments;
     }
 
     /**

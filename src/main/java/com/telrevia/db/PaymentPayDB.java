@@ -90,7 +90,7 @@ public class PaymentPayDB extends SqliteDB {
      */
     public ArrayList<PayDetail> getAllPayDetail(String paymentid) {
         SQLiteDatabase sqlite = getConnection();
-        ArrayList<PayDetail> goods = new ArrayList<PayDetail>();
+        ArrayList<PayDetail> payDetails = new ArrayList<PayDetail>();
         // Not distinct, unlike the other tables' queries. One result comes back per stored row.
         Cursor cursor = sqlite.query(tableName, queryColumns, "paymentid = ? ", new String[] { paymentid }, null, null, null);
         int count = cursor.getCount();
@@ -98,10 +98,10 @@ public class PaymentPayDB extends SqliteDB {
             if (!cursor.moveToPosition(i))
                 break;
             PayDetail msg = getPayDetail(cursor);
-            goods.add(msg);
+            payDetails.add(msg);
         }
         cursor.close();
-        return goods;
+        return payDetails;
     }
 
     /**
