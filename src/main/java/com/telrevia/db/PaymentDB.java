@@ -147,15 +147,15 @@ public class PaymentDB extends SqliteDB {
         // means the device's calendar day.
         String sql = " select sum(total) from payment " + "where strftime('%Y-%m-%d',createtime) = ? and paymethod = ?";
         String date = DateUtils.getTimeStamp("yyyy-MM-dd");
-        double count = 0;
+        double total = 0;
         SQLiteDatabase sqlite = getConnection();
         Cursor cursor = sqlite.rawQuery(sql, new String[] { date, paymethod + "" });
         if (cursor != null && cursor.moveToNext()) {
             // When there are no rows, sum() is NULL and this reads 0.
-            count = cursor.getDouble(0);
+            total = cursor.getDouble(0);
             cursor.close();
         }
-        return count;
+        return total;
     }
 
     public int totalCntToday() {
