@@ -135,7 +135,7 @@ public class MiroBexPrint {
     }
 
     public void printLoad(){
-        if (getPrinterStatus() == 0) {
+        if (getPrinterStatus() == PRINTER_NORMAL) {
         }
     }
 
@@ -451,7 +451,7 @@ public class MiroBexPrint {
 
                     // This queries the printer over binder on the handler's thread. Looping only
                     // resumes when the status is 0.
-                    if (getPrinterStatus() == 0) {
+                    if (getPrinterStatus() == PRINTER_NORMAL) {
                         loopPrint(loopPrintFlag);
                     }
 
