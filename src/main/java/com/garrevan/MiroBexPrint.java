@@ -431,10 +431,10 @@ public class MiroBexPrint {
                     loopPrintFlag = DEFAULT_LOOP_PRINT;
 
                     Toast.makeText(context,R.string.motor_high_temp_alarm,Toast.LENGTH_SHORT).show();
-                    // 0x2bf20 is 180000 ms, so the printer is re-initialised three minutes after a
+                    // The printer is re-initialised three minutes (180000 ms) after a
                     // motor over-temperature broadcast. onDestoryLoad drops this pending message
                     // if it has not yet run.
-                    handler.sendEmptyMessageDelayed(MSG_MOTOR_HIGH_TEMP_INIT_PRINTER, 0x2bf20);
+                    handler.sendEmptyMessageDelayed(MSG_MOTOR_HIGH_TEMP_INIT_PRINTER, 180000);
                     break;
                 case MSG_MOTOR_HIGH_TEMP_INIT_PRINTER:
                     printerInit();
