@@ -151,14 +151,12 @@ public class NfcUtils {
 	}
 
 	private NdefRecord createTextRecord(String text) throws UnsupportedEncodingException {
-		String msg = text;
-		byte[] textBytes = msg.getBytes();
+		byte[] textBytes = text.getBytes();
 
 		// Despite the method name, this builds a MIME record of type text/x-vCard with an empty
 		// id. The text is encoded in the platform default charset.
-		NdefRecord textRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/x-vCard".getBytes(),
+		return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, "text/x-vCard".getBytes(),
 				new byte[0], textBytes);
-		return textRecord;
 	}
 
 	/**
