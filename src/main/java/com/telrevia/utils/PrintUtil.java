@@ -79,13 +79,13 @@ public class PrintUtil {
 	}
 
 	public static PrintUtil getInstance(BaseActivity context,
-			String mAllDevicesPath, String port) throws Exception,
+			String device, String baudrate) throws Exception,
 			Error {
 		// Always builds a fresh instance that is not stored in util, so each device and baud rate
 		// pair gets its own SerialControl in ComA; the port opened before is closed first.
 		PrintUtil util = new PrintUtil(context);
-		ComA.setPort(mAllDevicesPath);
-		ComA.setBaudRate(port);
+		ComA.setPort(device);
+		ComA.setBaudRate(baudrate);
 		// OpenComPort reports failure only through its return value, so an instance is returned
 		// even when the port did not open.
 		OpenComPort(ComA);
@@ -509,7 +509,7 @@ public class PrintUtil {
 
 	}
 
-	public List<byte[]> getCheckPrint(String comport, String port)
+	public List<byte[]> getCheckPrint(String comport, String baudrate)
 			throws IOException {
 		List<byte[]> list = new ArrayList<byte[]>();
 		// An empty string still prints a newline in the enlarged size, which gives a blank line
@@ -517,7 +517,7 @@ public class PrintUtil {
 		getHead("", 1, list);
 		getHead("***测试小票***", 1, list);
 		list.add(PrintCmd.PrintString("串口:" + comport + "\n", 1));
-		list.add(PrintCmd.PrintString("波特率:" + port + "\n\n\n\n\n", 1));
+		list.add(PrintCmd.PrintString("波特率:" + baudrate + "\n\n\n\n\n", 1));
 		PrintFeedCutpaper(list);
 		return list;
 	}
