@@ -26,7 +26,7 @@ public class OBM {
 	public static boolean canPrint(){
 		return getInstance().canPrint;
 	}
-	public static native int nativeSetGPIO(int i, int j);
+	public static native int nativeSetGPIO(int pin, int level);
 	/**
 	 * The constructor starts port setup on a background thread, so canScan and canPrint stay false
 	 * until that thread finishes.
