@@ -1,4 +1,4 @@
-// Stand-in for the Sunmi pay service library: its reader reports the card a try presents with presentCard.
+// Stand-in for the Sunmi pay service library: its reader reports the card a test presents with presentCard.
 package sunmi.payservicelib;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Sunmi pay service's card info: an M1 card holding one data block, as a try presents it.
+// Stand-in for the Sunmi pay service's card info: an M1 card holding one data block, as a test presents it.
 package com.sunmi.payservice.hardware.aidl.bean;
 
 public class PayCardInfo {
