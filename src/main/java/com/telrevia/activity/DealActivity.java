@@ -251,7 +251,7 @@ public class DealActivity extends BaseActivity {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("membercode", membercode);
 				map.put("storeid", storeid);
-				map.put("userid", LakalaApplication.getUserId_2());
+				map.put("userid", LakalaApplication.getLoginUserId());
 				// The recharge is tied to the original order by its note with an "A" prefix, e.g.
 				// note 1001 becomes "A1001".
 				map.put("billno", "A" + billno);
@@ -289,11 +289,11 @@ public class DealActivity extends BaseActivity {
 		ArrayList<RefundPayBean> paydetail = log.getPaydetail();
 		ArrayList<PayDetail> payList = new ArrayList<PayDetail>();
 		Payment payment = new Payment();
-		payment.userid = Integer.parseInt(LakalaApplication.getUserId_2());
+		payment.userid = Integer.parseInt(LakalaApplication.getLoginUserId());
 		payment.storeId = Integer.parseInt(LakalaApplication.getStoreid());
 		payment.note = LakalaApplication.getInstance().getNextBillno();
 		payment.relanote = log.getNote();
-		payment.cashier = Integer.parseInt(LakalaApplication.getUserId_2());
+		payment.cashier = Integer.parseInt(LakalaApplication.getLoginUserId());
 		payment.membercode = log.getMembercode();
 		payment.memberId = log.getMemberid();
 		payment.employee = log.getEmployee();

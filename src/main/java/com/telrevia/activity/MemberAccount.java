@@ -350,7 +350,7 @@ public class MemberAccount extends BaseActivity {
         String discount_ = et_vip_disaccount_money.getText().toString().trim();
         PaymentDB paymentDB = new PaymentDB(mContext);
         Payment payment = new Payment();
-        payment.userid = Integer.parseInt(getUserId_2());
+        payment.userid = Integer.parseInt(getLoginUserId());
         payment.storeId = Integer.parseInt(getStoreId());
         payment.note = billno;
         payment.cashier = Integer.parseInt(getCashier());
@@ -676,7 +676,7 @@ public class MemberAccount extends BaseActivity {
 
             map.put("membercode", memberInfo.getCode());
             map.put("storeid", LakalaApplication.getStoreid());
-            map.put("userid", getUserId_2());//账户ID
+            map.put("userid", getLoginUserId());//账户ID
             map.put("billno", billno);//单号
             map.put("paymethod", 10);//储值卡付款
             map.put("type", 3);//消费

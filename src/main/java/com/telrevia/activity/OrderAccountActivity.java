@@ -542,7 +542,7 @@ public class OrderAccountActivity extends BaseActivity {
 		// screen opened. The Payment row is saved first since every detail and pay row needs its
 		// generated id.
 		Payment payment = new Payment();
-		payment.userid = Integer.parseInt(getUserId_2());
+		payment.userid = Integer.parseInt(getLoginUserId());
 		payment.storeId = Integer.parseInt(getStoreId());
 		if (!paymentDb.checkBillno(getStoreId(), billno)) {
 			// 重新生成单据号，防止单号重复

@@ -81,7 +81,7 @@ public class LakalaApplication extends Application {
 		crashHandler.init(this);
 	}
 
-	public static String getUserId_2(){
+	public static String getLoginUserId(){
 		return SharedPreferencesUtil.getString("LAST_LOGIN_USERID", "");
 	}
 

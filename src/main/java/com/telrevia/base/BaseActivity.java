@@ -76,8 +76,8 @@ public class BaseActivity extends Activity {
 		return LakalaApplication.getSystemdb().getSysParams_key("LOGIN_STORE_CODE");
 	}
 
-	public String getUserId_2() {
-		return getlakalaApplication().getUserId_2();
+	public String getLoginUserId() {
+		return getlakalaApplication().getLoginUserId();
 	}
 
 	public String getBillMaxNo() {

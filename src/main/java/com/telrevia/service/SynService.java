@@ -158,7 +158,7 @@ public class SynService implements Runnable{
 
 	private void synUserInfo() {
 		String storeid = LakalaApplication.getStoreid();
-		String userid = LakalaApplication.getUserId_2();
+		String userid = LakalaApplication.getLoginUserId();
 		JSONObject json = HttpPostClient.sendReqJson(Net_URL.SynUserInfo,new String[] {"userid","storeid"},userid,storeid);
 		if (json != null) {
 			type = json.getString("type");
