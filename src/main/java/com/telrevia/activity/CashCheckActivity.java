@@ -158,7 +158,7 @@ public class CashCheckActivity extends BaseActivity {
 	//虚拟串口连接
 	private Connect connect;
 	
-	private String isOubaMa;
+	private String machType;
 	
 	private static final int LEVEL_LOW=0;
 	private static final int LEVEL_HIGH=1;
@@ -243,8 +243,8 @@ public class CashCheckActivity extends BaseActivity {
 		}
 		private void initParams() {
 			params = getIntent().getStringExtra("params");
-			isOubaMa = SharedPreferencesUtil.getString("MACH_TYPE", "");
-			if ("2".equals(isOubaMa)) {
+			machType = SharedPreferencesUtil.getString("MACH_TYPE", "");
+			if ("2".equals(machType)) {
 				lakalaPrint = new LakalaPrint(this);
 				lakalaPrint.bindService();
 			}
@@ -255,7 +255,7 @@ public class CashCheckActivity extends BaseActivity {
 			super.onPause();
 			// On machine type 4, GPIO 88 is driven high while this screen is in front and low when
 			// it leaves. onResume and initOubaMa raise it, onPause and onDestroy lower it.
-			if ("4".equals(isOubaMa)) {
+			if ("4".equals(machType)) {
 				OBM.nativeSetGPIO(88, LEVEL_LOW);
 			}
 			
@@ -263,7 +263,7 @@ public class CashCheckActivity extends BaseActivity {
 		@Override
 		protected void onResume() {
 			super.onResume();
-			if ("4".equals(isOubaMa)) {
+			if ("4".equals(machType)) {
 				OBM.nativeSetGPIO(88, LEVEL_HIGH);
 			}
 			
@@ -273,7 +273,7 @@ public class CashCheckActivity extends BaseActivity {
 	    super.onDestroy();
 	    
 	    //回收设备资源
-	    if ("4".equals(isOubaMa)) {
+	    if ("4".equals(machType)) {
 			// Only type 4 creates connect, and only type 5 needs mirobexPrint released, so each
 			// cleanup is tied to its machine type. connect is still null if the screen closes
 			// before initOubaMa's worker thread has run.
@@ -284,7 +284,7 @@ public class CashCheckActivity extends BaseActivity {
 	    }
 	    
 	    //机采
-	    if ("5".equals(isOubaMa)) {
+	    if ("5".equals(machType)) {
 	    	mirobexPrint.onDestoryLoad();
 	    }
 	    
@@ -1065,7 +1065,7 @@ public class CashCheckActivity extends BaseActivity {
 		
 	}
 	private void initOubaMa() {
-		if ("4".equals(isOubaMa)) {
+		if ("4".equals(machType)) {
 			//初始化连接对象
 			new Thread(new Runnable() {
 				@Override

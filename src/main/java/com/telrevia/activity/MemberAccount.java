@@ -127,7 +127,7 @@ public class MemberAccount extends BaseActivity {
 
     PayDetail otherPayDetail = new PayDetail();
     private AidlPrinter printerDev = null;
-    private String isOubaMa;
+    private String machType;
     private Connect connect;
     private MiroBexPrint miroBexPrint = null;
     private LakalaPrint lakalaPrint = null;
@@ -187,7 +187,7 @@ public class MemberAccount extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if ("4".equals(isOubaMa)) {
+        if ("4".equals(machType)) {
             OBM.nativeSetGPIO(88, LEVEL_LOW);
 
         }
@@ -201,7 +201,7 @@ public class MemberAccount extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if ("4".equals(isOubaMa)) {
+        if ("4".equals(machType)) {
             OBM.nativeSetGPIO(88, LEVEL_HIGH);
 
         }
@@ -218,14 +218,14 @@ public class MemberAccount extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if ("4".equals(isOubaMa)) {
+        if ("4".equals(machType)) {
             // connect is still null if the screen closes before initOubaMa's thread has run.
             if (connect != null) {
                 connect.stop();
             }
             OBM.nativeSetGPIO(88, LEVEL_LOW);
         }
-        if ("5".equals(isOubaMa) && miroBexPrint != null) {
+        if ("5".equals(machType) && miroBexPrint != null) {
             miroBexPrint.onDestoryLoad();
         }
         try {
@@ -253,14 +253,14 @@ public class MemberAccount extends BaseActivity {
             et_vip_disaccount_money.setText(vip_moneyneed);
             isEnable = true;
         }
-        isOubaMa = SharedPreferencesUtil.getString("MACH_TYPE", "");
+        machType = SharedPreferencesUtil.getString("MACH_TYPE", "");
         String printNum = SharedPreferencesUtil.getString("PRINTNUMBER", "1");
         printNumber = Integer.valueOf(printNum);
 
-        if ("5".equals(isOubaMa)) {
+        if ("5".equals(machType)) {
             miroBexPrint = new MiroBexPrint(mContext, this);
         }
-        if ("2".equals(isOubaMa)) {
+        if ("2".equals(machType)) {
             lakalaPrint = new LakalaPrint(mContext);
             lakalaPrint.bindService();
         }
@@ -1033,7 +1033,7 @@ public class MemberAccount extends BaseActivity {
     }
 
     private void initOubaMa() {
-        if ("4".equals(isOubaMa)) {
+        if ("4".equals(machType)) {
             new Thread(
                     new Runnable() {
                         @Override

@@ -106,7 +106,7 @@ public class OrderAccountActivity extends BaseActivity {
 	String money_need;
 	String blue_address;
 	private static final String LKL_SERVICE_ACTION = "lkl_cloudpos_mid_service";
-	private String isOubaMa;// 判断设备类型
+	private String machType;// 判断设备类型
 	boolean keyFrist = true;// 第一次按键，或者有新用户刷卡等，初始化输入总额
 	public static OrderAccountActivity instance = null;
 	private String mach_type;// 设备类型
@@ -328,7 +328,7 @@ public class OrderAccountActivity extends BaseActivity {
 		super.onPause();
 		// For device type "4", pin 88 is set to 1 while the screen is in front and to 0 when it is
 		// paused or destroyed, matching initOubaMa.
-		if ("4".equals(isOubaMa)) {
+		if ("4".equals(machType)) {
 			OBM.nativeSetGPIO(88, LEVEL_LOW);
 		}
 	}
@@ -336,7 +336,7 @@ public class OrderAccountActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if ("4".equals(isOubaMa)) {
+		if ("4".equals(machType)) {
 			OBM.nativeSetGPIO(88, LEVEL_HIGH);
 		}
 	}
@@ -344,14 +344,14 @@ public class OrderAccountActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if ("4".equals(isOubaMa)) {
+		if ("4".equals(machType)) {
 			// connect is still null if the screen closes before initOubaMa's thread has run.
 			if (connect != null) {
 				connect.stop();
 			}
 			OBM.nativeSetGPIO(88, LEVEL_LOW);
 		}
-		if ("5".equals(isOubaMa)) {
+		if ("5".equals(machType)) {
 			if (miroBexPrint != null) {
 				miroBexPrint.onDestoryLoad();
 			}
@@ -393,7 +393,7 @@ public class OrderAccountActivity extends BaseActivity {
 		CrashHandler.saveLogToFile(sb.toString());
 		addDataBase(paymentDb, paymentDetailDb, paymentPayDB, systemdb);
 		// 获取设备类型
-		isOubaMa = SharedPreferencesUtil.getString("MACH_TYPE", "");
+		machType = SharedPreferencesUtil.getString("MACH_TYPE", "");
 		
 		// 扫码支付参数
 		terminalSn = SharedPreferencesUtil.getString("TERMINAL_SN", "");
@@ -410,13 +410,13 @@ public class OrderAccountActivity extends BaseActivity {
 		// 当前蓝牙地址
 		blue_address = SharedPreferencesUtil.getString("BLUETOOTH_EQUIPMENT", "");
 		// 集采设备初始化
-		if ("5".equals(isOubaMa)) {
+		if ("5".equals(machType)) {
 			// doPay reads the same MACH_TYPE preference and uses this object without a null check
 			// in its type "5" branch.
 			miroBexPrint = new MiroBexPrint(mContext, this);
 		}
 		// 拉卡拉设备绑定打印服务
-		if ("2".equals(isOubaMa)) {
+		if ("2".equals(machType)) {
 			lakalaPrint = new LakalaPrint(mContext);
 			lakalaPrint.bindService();
 		}
@@ -1588,7 +1588,7 @@ public class OrderAccountActivity extends BaseActivity {
 	 */
 	private void initOubaMa() {
 		// 凹巴马设备
-		if ("4".equals(isOubaMa)) {
+		if ("4".equals(machType)) {
 			// Pin 88 is set and given 10 ms before the connection is opened. connect is assigned
 			// on this thread, so it stays null until the thread has run.
 			new Thread(new Runnable() {
