@@ -84,7 +84,7 @@ public class DealActivityTest extends ShopTestSupport {
 		pay.total = pay.finaltotal = new BigDecimal(total);
 		pay.wx_trade = paytype == 3 || paytype == 4 ? "T" + payment.note : null;
 		new PaymentPayDB(app).savePayDetail(pay);
-		new SynService(app, LakalaApplication.getStoreid(), 16, null).uploadSellLog();
+		new SynService(app, LakalaApplication.getStoreid(), SynService.UPLOAD, null).uploadSellLog();
 		return payment.note;
 	}
 
