@@ -109,7 +109,6 @@ public class OrderAccountActivity extends BaseActivity {
 	private String machType;// 判断设备类型
 	boolean keyFrist = true;// 第一次按键，或者有新用户刷卡等，初始化输入总额
 	public static OrderAccountActivity instance = null;
-	private String mach_type;// 设备类型
 	private int level;
 	long cancelTime;// 上次点击删除的时间
 	SystemDB systemdb;
